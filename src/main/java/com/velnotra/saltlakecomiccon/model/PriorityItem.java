@@ -1,0 +1,87 @@
+package com.velnotra.saltlakecomiccon.model;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Built from one decoded map of a queued item; time slots end up grouped under queue_days by day.
+ */
+public class PriorityItem {
+
+    public String id;
+    public String itemTitle;
+    public String startTime;
+    public String description;
+    public Boolean booked;
+    public Boolean full;
+    public ArrayList<QueueDay> queue_days;
+    public String time;
+    public String time_id;
+
+    public PriorityItem(Map<String, Object> eventObj) {
+
+        //Extract attributes from Maps
+        this.id = (String)eventObj.get("id");
+        this.itemTitle = (String)eventObj.get("title");
+        this.startTime = (String)eventObj.get("start_time");
+        this.description = (String)eventObj.get("description");
+        this.time = (String) eventObj.get("time");
+        this.booked = (Boolean) eventObj.get("user_booked");
+        // A missing "full" becomes false, but "user_booked" gets no default and may stay null.
+        if(eventObj.get("full") != null){
+            this.full = (Boolean) eventObj.get("full");
+        }else{
+            this.full = false;
+        }
+        this.time_id = (String) eventObj.get("time_id");
+        queue_days = new ArrayList<QueueDay>();
+        // "days" is a list of groups of maps. The first pass reads "day" and "id" from each map.
+        // The second pass reads the slot fields.
+        List<List<Map>> temp = (List<List<Map>>) eventObj.get("days");
+        if(temp != null && temp.size() > 0){
+            for (int i = 0; i < temp.size(); i++) {
+                Boolean exists = false;
+                List<Map> inner_temp = temp.get(i);
+                for (int j = 0; j < inner_temp.size(); j++) {
+                    Map<String, String> temp_time = inner_temp.get(j);
+                    QueueDay temp_day = new QueueDay();
+                    temp_day.day = temp_time.get("day");
+                    temp_day.id = temp_time.get("id");
+                    temp_day.queue_times = new ArrayList<>();
+                    // Days are matched by their day string, so a day already in queue_days is not
+                    // added again.
+                    for (int k = 0; k < queue_days.size(); k++) {
+                        if (queue_days.get(k).day.equals(temp_day.day)) {
+                            exists = true;
+                        }
+                    }
+                    if (!exists) {
+                        queue_days.add(temp_day);
+                        Log.i("GROWTIXDEBUG", "QUEUE DAYS SIZE: " + temp_day.day);
+                    }
+                }
+            }
+            // Index i picks both queue_days entry i and group i, so day i must have come from
+            // group i.
+            for (int i = 0; i < queue_days.size(); i++) {
+                List<Map> inner_temp = temp.get(i);
+                for (int j = 0; j < inner_temp.size(); j++) {
+                    Map<String, Object> temp_time = inner_temp.get(j);
+                    QueueTime time = new QueueTime();
+                    time.start_time = (String) temp_time.get("start");
+                    time.id = (String) temp_time.get("id");
+                    time.end_time = (String) temp_time.get("end");
+                    time.full = (Boolean) temp_time.get("full");
+                    // "total" and "queued" arrive as strings. A null or non-numeric value throws
+                    // NumberFormatException out of the constructor.
+                    time.total = Integer.parseInt((String) temp_time.get("total"));
+                    time.booked = Integer.parseInt((String) temp_time.get("queued"));
+                    queue_days.get(i).queue_times.add(time);
+                }
+            }
+        }
+    }
+}

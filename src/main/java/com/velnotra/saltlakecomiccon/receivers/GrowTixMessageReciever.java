@@ -1,0 +1,20 @@
+package com.velnotra.saltlakecomiccon.receivers;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.velnotra.saltlakecomiccon.activities.ShowPushActivity;
+
+public class GrowTixMessageReciever extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Intent i = new Intent(this, ShowPushActivity.class);
+        i.putExtra("alert",remoteMessage.getNotification().getBody());
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.startActivity(i);
+        Log.d("TICKETSDEBUG", "From: " + remoteMessage.getFrom());
+    }
+}
