@@ -27,7 +27,7 @@ public class MainApplication extends MultiDexApplication {
         GLOBAL_TRACKER,
     }
 
-    public List completed_goals;
+    public List<String> completed_goals;
     public int point_total;
     /**
      * Set in onCreate, so getInstance returns null before the application is created.

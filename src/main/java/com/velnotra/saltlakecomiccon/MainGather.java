@@ -68,6 +68,8 @@ public class MainGather extends AppCompatActivity implements View.OnClickListene
 
         selectEventButton = (Button)findViewById(R.id.select_event_button);
         selectEventButton.setOnClickListener(this);
+
+        fetchEventList();
     }
 
     @Override

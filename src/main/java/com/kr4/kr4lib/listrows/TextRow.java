@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.reedpop.keystonecc.R;
+import com.velnotra.saltlakecomiccon.R;
 
 /**
  * A row that shows one title string; getSortName returns the same string, so sorting follows the

@@ -1,6 +1,6 @@
 package com.kr4.kr4lib.listrows;
 
-import com.reedpop.keystonecc.R;
+import com.velnotra.saltlakecomiccon.R;
 
 public class TitleRow extends TextRow {
 

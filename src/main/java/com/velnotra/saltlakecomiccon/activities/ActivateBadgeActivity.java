@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velnotra.saltlakecomiccon.R;
-import com.velnotra.saltlakecomiccon.activities.detail.CustomViewActivity;
 import com.velnotra.saltlakecomiccon.model.EventStyle;
 import com.velnotra.saltlakecomiccon.store.EventStyleStore;
 import com.velnotra.saltlakecomiccon.views.DetailHeaderView;
@@ -131,7 +130,7 @@ public class ActivateBadgeActivity extends DetailViewActivity {
      * intent built this way never shows the profile header.
      */
     public static Intent intent(Context context, String eventId, String customURL, String customTitle) {
-        Intent intent = new Intent(context, CustomViewActivity.class);
+        Intent intent = new Intent(context, ActivateBadgeActivity.class);
         intent.putExtra("eventId", eventId);
         intent.putExtra("customURL", customURL);
         intent.putExtra("customTitle", customTitle);

@@ -98,7 +98,7 @@ public class EpicManageActivity extends AppCompatActivity {
                         // duplicate rows.
                         photos = new ArrayList<EpicProduct>();
                         for (int i = 0;i<response.body().size(); i++) {
-                            Map<String, String> photo_map = response.body().get(i);
+                            Map<String, Object> photo_map = response.body().get(i);
                             EpicProduct this_photo = new EpicProduct(photo_map);
                             photos.add(this_photo);
                         }

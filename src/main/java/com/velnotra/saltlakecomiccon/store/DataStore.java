@@ -149,7 +149,7 @@ public class DataStore {
 
          Sync sync = new Sync();
 
-        sync.addItem(eventID, userID, item.getID(), "panel", "");
+        sync.addItem("", "panel", eventID, item.getID(), userID);
 
         if (mySchedule == null) {
             mySchedule = createScheduleDayListFromFullSchedule();
@@ -174,7 +174,7 @@ public class DataStore {
         item.removeNotifications(context);
 
         Sync sync = new Sync();
-        sync.removeItem(eventID, userID, item.getID(), "panel", "");
+        sync.removeItem("", "panel", eventID, item.getID(), userID);
 
         if (mySchedule == null) {
             return;

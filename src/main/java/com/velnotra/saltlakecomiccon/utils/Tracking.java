@@ -3,7 +3,7 @@ package com.velnotra.saltlakecomiccon.utils;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
-import com.velnotra.saltlakecomiccon.api.TrackAPI;
+import com.velnotra.saltlakecomiccon.api.GoalsAPI;
 
 import java.util.Map;
 
@@ -28,7 +28,7 @@ public class Tracking extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        TrackAPI.TrackInteraction trackAPI = trackingRetrofit.create(TrackAPI.TrackInteraction.class);
+        GoalsAPI.TrackInteraction trackAPI = trackingRetrofit.create(GoalsAPI.TrackInteraction.class);
         Call<Map<String, Object>> trackInteraction = trackAPI.trackActionWithSection(action, section, label, value, id);
         // enqueue sends the request off the calling thread; neither a reply nor a failure reaches
         // the caller.

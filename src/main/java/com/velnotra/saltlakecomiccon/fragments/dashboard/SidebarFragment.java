@@ -32,7 +32,7 @@ import com.velnotra.saltlakecomiccon.activities.detail.GuestDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ScheduleItemDetailActivity;
 import com.velnotra.saltlakecomiccon.listrows.CompactScheduleItemRow;
 import com.velnotra.saltlakecomiccon.listrows.text.GuestStripeTextRow;
-import com.velnotra.saltlakecomiccon.listrows.text.TitleRow;
+import com.kr4.kr4lib.listrows.TitleRow;
 import com.velnotra.saltlakecomiccon.listrows.text.VendorStripeTextRow;
 import com.velnotra.saltlakecomiccon.model.Exhibit;
 import com.velnotra.saltlakecomiccon.model.Guest;
