@@ -1,9 +1,11 @@
 #!/bin/bash
 # Makes the stand-in server's self-signed key store, the trust store the app's JVM reads, and the
-# hosts file that points the service host names at 127.0.0.1. Usage: make-keystores.sh OUTDIR PASSWORD
+# hosts file that points the service host names at a loopback address (127.0.0.1 unless given).
+# Usage: make-keystores.sh OUTDIR PASSWORD [ADDRESS]
 set -e
 OUT="$1"
 PW="$2"
+ADDR="${3:-127.0.0.1}"
 HOSTS="$(cd "$(dirname "$0")" && pwd)/hosts"
 mkdir -p "$OUT"
 
@@ -26,6 +28,6 @@ fi
 
 # The service hosts plus this machine's own name, so InetAddress.getLocalHost() resolves.
 {
-    cat "$HOSTS"
-    echo "127.0.0.1 $(hostname)"
+    sed "s/^127\.0\.0\.1 /$ADDR /" "$HOSTS"
+    echo "$ADDR $(uname -n)"
 } > "$OUT/hosts"

@@ -136,9 +136,11 @@ public class StandInServer implements HttpHandler {
             t.setDaemon(true);
             return t;
         });
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // The loopback address the hosts file points at (a setting; 127.0.0.1 unless told).
+        String address = System.getProperty("standin.address", "127.0.0.1");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
         HttpServer[] listeners = {https, http};
         for (HttpServer listener : listeners) {
             listener.createContext("/", this);

@@ -41,7 +41,7 @@ public class EventStyle {
     public int secondaryColor = Color.rgb(0, 0, 0);
     public int backgroundColor = Color.rgb(0, 0, 0);
     public int textColor = Color.rgb(255, 255, 255);
-    public Bitmap logo;
+    public transient Bitmap logo;
 
     public EventStyle(Map<String, Object> event) {
 
