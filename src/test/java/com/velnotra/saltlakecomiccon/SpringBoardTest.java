@@ -2,6 +2,7 @@ package com.velnotra.saltlakecomiccon;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import com.velnotra.saltlakecomiccon.activities.detail.PurchaseDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ReservationActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ScavengerHuntActivity;
 import com.velnotra.saltlakecomiccon.model.User;
+import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.UserStore;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,8 +44,16 @@ public class SpringBoardTest extends AppTestCase {
     /** Starts the app from the launcher through the loader to the springboard, as a user does. */
     static SpringBoardActivity openSpringBoard() throws Exception {
         MainGather gather = Robolectric.buildActivity(MainGather.class).setup().get();
-        LoadShowData loader = Robolectric.buildActivity(LoadShowData.class, waitForNextActivity(gather)).setup().get();
-        return Robolectric.buildActivity(SpringBoardActivity.class, waitForNextActivity(loader)).setup().get();
+        final LoadShowData loader = Robolectric.buildActivity(LoadShowData.class, waitForNextActivity(gather)).setup().get();
+        Intent next = waitForNextActivity(loader);
+        // The loader parses the event data on a background thread, which may outlast its screen.
+        waitFor("the event data", new Callable<Boolean>() {
+            public Boolean call() {
+                return DataStore.getInstance(loader).getGoals() != null
+                        && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+            }
+        });
+        return Robolectric.buildActivity(SpringBoardActivity.class, next).setup().get();
     }
 
     /** Stores a logged-in user the way LoginActivity does. */

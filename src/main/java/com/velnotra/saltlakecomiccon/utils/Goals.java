@@ -7,10 +7,12 @@ import com.velnotra.saltlakecomiccon.MainApplication;
 import com.velnotra.saltlakecomiccon.activities.ConfettiActivity;
 import com.velnotra.saltlakecomiccon.api.GoalsAPI;
 import com.velnotra.saltlakecomiccon.model.Goal;
+import com.velnotra.saltlakecomiccon.model.ScheduleDay;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.UserStore;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import retrofit.Call;
@@ -151,7 +153,7 @@ public class Goals {
                         if (incomingType == 4) {
                             // check for meta total schedule items
                             if (DataStore.getInstance(MainApplication.getInstance()).getMySchedule() != null &&
-                                    DataStore.getInstance(MainApplication.getInstance()).getMySchedule().size() < iMeta) {
+                                    countItems(DataStore.getInstance(MainApplication.getInstance()).getMySchedule()) < iMeta) {
                                 bGoalFound = false;
                                 bMetaFound = true;
                             }
@@ -277,6 +279,15 @@ public class Goals {
                 }
             });
         }
+    }
+
+    // My schedule holds every day of the event, so its items are what the meta total counts.
+    private int countItems(List<ScheduleDay> days) {
+        int count = 0;
+        for (ScheduleDay day : days) {
+            count += day.getItems().size();
+        }
+        return count;
     }
 
     public String getPointsAndCompleted() {
