@@ -2,19 +2,19 @@ package com.velnotra.saltlakecomiccon;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.velnotra.saltlakecomiccon.activities.ActivityPassView;
 import com.velnotra.saltlakecomiccon.activities.EpicManageActivity;
+import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.PriorityActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ReservationActivity;
 import com.velnotra.saltlakecomiccon.listadapters.EpicAdapter;
-import com.velnotra.saltlakecomiccon.listadapters.PanelAdapter;
 import com.velnotra.saltlakecomiccon.listadapters.PriorityAdapter;
 import com.velnotra.saltlakecomiccon.model.EpicProduct;
 import com.velnotra.saltlakecomiccon.model.PriorityItem;
-import com.velnotra.saltlakecomiccon.model.ReservationItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +48,14 @@ public class PhotoOpsAndPassTest extends AppTestCase {
         final ActivityPassView pass = Robolectric.buildActivity(ActivityPassView.class, intent).setup().get();
         waitFor("the QR image", () -> ((ImageView) pass.findViewById(R.id.qr_image)).getDrawable() != null);
         return pass;
+    }
+
+    /** The springboard's pass row with this title, or null. */
+    private View pass(ViewGroup passes, String title) {
+        for (int i = 0; i < passes.getChildCount(); i++) {
+            if (text(passes.getChildAt(i), R.id.product_name).equals(title)) return passes.getChildAt(i);
+        }
+        return null;
     }
 
     private int ribbon(ActivityPassView pass) {
@@ -100,23 +108,24 @@ public class PhotoOpsAndPassTest extends AppTestCase {
         screen.findViewById(R.id.try_again).performClick();
         assertTrue(!screen.findViewById(R.id.email_verify).isShown());
         waitForText(screen, R.id.status_view, "Email Not Verified");
-        assertEquals(2, server.requests().stream().filter(r -> r.contains("/RFID/app_get_photos/502/8839")).count());
+        assertEquals(2, server.requests().stream().filter(r -> r.endsWith("/RFID/app_get_photos/502/8839")).count());
     }
 
     @Test
     public void panelPassIsValidOnlyAroundItsPanel() throws Exception {
-        springboard("501");
-        ReservationActivity reservations = Robolectric.buildActivity(ReservationActivity.class).setup().get();
+        SpringBoardActivity board = springboard("501");
+        ReservationActivity reservations = open(board, "Panel Reservations", ReservationActivity.class);
         waitForText(reservations, R.id.reserved_panel_total, "0/3");
-        ListView list = (ListView) reservations.findViewById(R.id.reservation_item_table);
-        ArrayList<ReservationItem> panels = new ArrayList<>();
-        panels.add((ReservationItem) list.getAdapter().getItem(0));
-        // Mode 9: no button, no image; a tap opens the pass.
-        PanelAdapter passes = new PanelAdapter(reservations, panels, 9, reservations, true);
-        View opening = passes.getView(0, null, list);
+        row((ListView) reservations.findViewById(R.id.reservation_item_table), 0).findViewById(R.id.product_button).performClick();
+        waitForText(reservations, R.id.reserved_panel_total, "1/3");
+        // The springboard lists the booked panel as a pass (mode 9: no button, no image); a tap opens it.
+        SpringBoardActivity again = Robolectric.buildActivity(SpringBoardActivity.class, board.getIntent()).setup().get();
+        final ViewGroup passes = (ViewGroup) again.findViewById(R.id.springboard_passes);
+        waitFor("the pass", () -> pass(passes, "Opening Ceremony") != null);
+        View opening = pass(passes, "Opening Ceremony");
         assertTrue(!shown(opening, R.id.button_area) && !shown(opening, R.id.image_area));
         opening.findViewById(R.id.item_background).performClick();
-        Intent intent = shadowOf(reservations).getNextStartedActivity();
+        Intent intent = shadowOf(again).getNextStartedActivity();
 
         clockAt(1, 7, 0);
         ActivityPassView early = pass(intent);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,28 +19,47 @@ import com.velnotra.saltlakecomiccon.activities.detail.PriorityActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.PurchaseDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ReservationActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ScavengerHuntActivity;
+import com.velnotra.saltlakecomiccon.api.BadgeAPI;
 import com.velnotra.saltlakecomiccon.listadapters.BadgeListAdapter;
+import com.velnotra.saltlakecomiccon.listadapters.EpicAdapter;
+import com.velnotra.saltlakecomiccon.listadapters.PanelAdapter;
+import com.velnotra.saltlakecomiccon.listadapters.PriorityAdapter;
 import com.velnotra.saltlakecomiccon.model.Badge;
 import com.velnotra.saltlakecomiccon.model.DashboardButton;
+import com.velnotra.saltlakecomiccon.model.EpicProduct;
 import com.velnotra.saltlakecomiccon.model.EventStyle;
+import com.velnotra.saltlakecomiccon.model.PriorityItem;
+import com.velnotra.saltlakecomiccon.model.ReservationItem;
 import com.velnotra.saltlakecomiccon.store.BadgeStore;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.EventStyleStore;
 import com.velnotra.saltlakecomiccon.utils.Goals;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import retrofit.Callback;
+import retrofit.GsonConverterFactory;
+import retrofit.Response;
+import retrofit.Retrofit;
+
 /**
  * The event's hub: its name and logo, one button per dashboard icon of the style, and the stored
- * badges. The active badge sets the reservation and priority totals.
+ * badges. The active badge sets the reservation and priority totals. The user's booked panels, queue
+ * times and photo ops are listed as passes (the adapters' mode 9), each opening ActivityPassView.
  */
 public class SpringBoardActivity extends AppCompatActivity {
 
     public static final int ACTIVATE_BADGE_REQUEST_CODE = 4000;
+    private static final String BASE_URL = "https://purchase.tickets.example";
 
     String event_id;
     EventStyle style;
     MainApplication mainApplication;
 
     LinearLayout buttonArea;
+    LinearLayout passArea;
     ListView badgeList;
     BadgeListAdapter badgeListAdapter;
 
@@ -51,6 +71,7 @@ public class SpringBoardActivity extends AppCompatActivity {
         mainApplication = (MainApplication) getApplication();
 
         buttonArea = (LinearLayout) findViewById(R.id.springboard_buttons);
+        passArea = (LinearLayout) findViewById(R.id.springboard_passes);
         badgeList = (ListView) findViewById(R.id.badge_list);
 
         // The style's badges are the ones on offer; the store skips those it already holds.
@@ -116,6 +137,71 @@ public class SpringBoardActivity extends AppCompatActivity {
         }
         mainApplication.total_reservations = activeBadge != null && activeBadge.fast_pass_capacity != null ? activeBadge.fast_pass_capacity : "0";
         mainApplication.total_priority = activeBadge != null && activeBadge.entitlements != null ? activeBadge.entitlements : "0";
+
+        loadPasses();
+    }
+
+    /**
+     * Lists the user's booked panels, queue times and photo ops, each row opening its pass.
+     */
+    private void loadPasses() {
+        passArea.removeAllViews();
+        if (mainApplication.user_id == null) {
+            return;
+        }
+        BadgeAPI.ValidateBadge service = new Retrofit.Builder().baseUrl(BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create()).build()
+                .create(BadgeAPI.ValidateBadge.class);
+        String user_id = mainApplication.user_id;
+
+        service.getBookedPanels(event_id, user_id).enqueue(new PassCallback() {
+            ArrayAdapter adapter(List<Map> body) {
+                ArrayList<ReservationItem> panels = new ArrayList<ReservationItem>();
+                for (Map entry : body) {
+                    panels.add(new ReservationItem((Map) entry.get("Schedule")));
+                }
+                return new PanelAdapter(SpringBoardActivity.this, panels, 9, null, false);
+            }
+        });
+        service.getBookedPriorityQueue(event_id, user_id).enqueue(new PassCallback() {
+            ArrayAdapter adapter(List<Map> body) {
+                ArrayList<PriorityItem> items = new ArrayList<PriorityItem>();
+                for (Map entry : body) {
+                    items.add(new PriorityItem((Map) entry.get("Schedule")));
+                }
+                return new PriorityAdapter(SpringBoardActivity.this, items, 9, null, false);
+            }
+        });
+        service.getBookedPhotos(user_id, event_id).enqueue(new PassCallback() {
+            ArrayAdapter adapter(List<Map> body) {
+                ArrayList<EpicProduct> photos = new ArrayList<EpicProduct>();
+                for (Map entry : body) {
+                    photos.add(new EpicProduct(entry));
+                }
+                return new EpicAdapter(SpringBoardActivity.this, photos, 9, null);
+            }
+        });
+    }
+
+    /**
+     * Adds the rows of a booked list to the pass area; a failed or empty answer adds none.
+     */
+    private abstract class PassCallback implements Callback<List<Map>> {
+        abstract ArrayAdapter adapter(List<Map> body);
+
+        @Override
+        public void onResponse(Response<List<Map>> response, Retrofit retrofit) {
+            if (response.body() != null) {
+                ArrayAdapter adapter = adapter(response.body());
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    passArea.addView(adapter.getView(i, null, passArea));
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+        }
     }
 
     /**
