@@ -67,8 +67,8 @@ public class ScheduleTest extends AppTestCase {
         waitFor("the event data", new Callable<Boolean>() {
             public Boolean call() {
                 DataStore store = DataStore.getInstance(app);
-                return store.getFullSchedule() != null && store.getMyExhibits() != null
-                        && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+                // readDataResponse ends by stamping the update time; then the loader's task ends
+                return !store.needUpdate() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
             }
         });
         return app;
