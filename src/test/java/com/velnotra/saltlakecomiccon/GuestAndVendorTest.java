@@ -1,7 +1,6 @@
 package com.velnotra.saltlakecomiccon;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,14 +20,13 @@ import com.velnotra.saltlakecomiccon.views.RatingView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.velnotra.saltlakecomiccon.ScheduleTest.EVENT;
-import static com.velnotra.saltlakecomiccon.ScheduleTest.MARKER;
+import static com.velnotra.saltlakecomiccon.ScheduleTest.assertMarkedMap;
 import static com.velnotra.saltlakecomiccon.ScheduleTest.USER;
 import static com.velnotra.saltlakecomiccon.ScheduleTest.loadEvent;
 import static com.velnotra.saltlakecomiccon.ScheduleTest.loadEventAsDemoUser;
@@ -41,7 +39,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuestAndVendorTest extends AppTestCase {
 
     private static GuestDetailActivity openGuest(MainApplication app, String id) {
@@ -165,8 +162,7 @@ public class GuestAndVendorTest extends AppTestCase {
         vendor.findViewById(R.id.details_button).performClick();
         assertEquals(View.VISIBLE, vendor.findViewById(R.id.details_view).getVisibility());
 
-        Bitmap map = waitForBitmap((ImageView) vendor.findViewById(R.id.mapTouchImageView));
-        assertEquals(MARKER, map.getPixel(150, 220));
+        assertMarkedMap(vendor, 150, 220);
         waitForBitmap((ImageView) vendor.findViewById(R.id.promoImage));
         String requests = server.requests().toString();
         assertTrue(requests, requests.contains("/maps/1.png") && requests.contains("/vendors/401/promo.png"));

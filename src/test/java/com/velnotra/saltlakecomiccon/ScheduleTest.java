@@ -31,7 +31,6 @@ import com.velnotra.saltlakecomiccon.views.RatingView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,12 +49,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleTest extends AppTestCase {
 
     static final String EVENT = "8839";
     static final String USER = "501";
-    static final int MARKER = 0xFFE53935;
 
     /** Launches the app (MainGather, LoadShowData) until the event's data is in the DataStore. */
     static MainApplication loadEvent() throws Exception {
@@ -140,6 +137,20 @@ public class ScheduleTest extends AppTestCase {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
+    /**
+     * The map image shown is the downloaded 800x600 map, copied to draw the marker on, and the
+     * screen holds the marker position. (Drawn pixels need native graphics, which Arm Linux lacks.)
+     */
+    static void assertMarkedMap(Activity map, double x, double y) throws Exception {
+        Bitmap bitmap = waitForBitmap((ImageView) map.findViewById(R.id.mapTouchImageView));
+        assertEquals(800, bitmap.getWidth());
+        assertEquals(600, bitmap.getHeight());
+        assertTrue(bitmap.isMutable());
+        assertEquals(800, shadowOf(bitmap).getCreatedFromBitmap().getWidth());
+        assertEquals(x, (Double) ReflectionHelpers.getField(map, "xMark"), 0);
+        assertEquals(y, (Double) ReflectionHelpers.getField(map, "yMark"), 0);
+    }
+
     static AlarmManager alarms() {
         return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
     }
@@ -214,10 +225,7 @@ public class ScheduleTest extends AppTestCase {
         assertEquals(ShowOnMapActivity.class.getName(), mapIntent.getComponent().getClassName());
         assertEquals("2", mapIntent.getStringExtra("map_id"));
         ShowOnMapActivity map = Robolectric.buildActivity(ShowOnMapActivity.class, mapIntent).setup().get();
-        Bitmap bitmap = waitForBitmap((ImageView) map.findViewById(R.id.mapTouchImageView));
-        assertEquals(800, bitmap.getWidth());
-        assertEquals(MARKER, bitmap.getPixel(340, 95));
-        assertFalse(MARKER == bitmap.getPixel(600, 400));
+        assertMarkedMap(map, 340, 95);
         assertTrue(server.requests().toString().contains("/maps/2.png"));
 
         ViewGroup guests = (ViewGroup) detail.findViewById(R.id.guestContainer);
