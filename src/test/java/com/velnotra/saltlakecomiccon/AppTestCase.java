@@ -41,7 +41,14 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void clearStatics() {
+    public void clearStatics() throws Exception {
+        // Answers still on their way belong to this test: they arrive here, not in the next one.
+        final long until = System.currentTimeMillis() + 500;
+        waitFor("late answers", new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > until;
+            }
+        });
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         ReflectionHelpers.setStaticField(JSONNetworkLoader.class, "instance", null);
         ReflectionHelpers.setStaticField(UserStore.class, "instance", null);

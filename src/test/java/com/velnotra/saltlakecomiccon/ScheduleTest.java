@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velnotra.saltlakecomiccon.activities.ConfettiActivity;
 import com.velnotra.saltlakecomiccon.activities.LoadShowData;
 import com.velnotra.saltlakecomiccon.activities.PickerActivity;
 import com.velnotra.saltlakecomiccon.activities.ShowOnMapActivity;
@@ -167,11 +168,11 @@ public class ScheduleTest extends AppTestCase {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
         assertEquals(item.getAlarmDate().getTimeInMillis() - 30 * 60000L, alarm.getTriggerAtMs());
 
-        // goal type 4 is processed, but its open meta goal (three items, see GoalsTest) holds it back
-        assertEquals(Arrays.asList(PickerActivity.class.getName()), screens);
-        waitFor("the synced pick", new Callable<Boolean>() {
+        // goal type 4: the confetti screen, and the points reach the server
+        assertEquals(Arrays.asList(ConfettiActivity.class.getName(), PickerActivity.class.getName()), screens);
+        waitFor("the synced pick and the points", new Callable<Boolean>() {
             public Boolean call() {
-                return server.syncedPicks(USER, EVENT).contains("1005");
+                return server.syncedPicks(USER, EVENT).contains("1005") && server.points(USER, EVENT) > 10;
             }
         });
         assertTrue(server.requests().toString().contains("type=panel"));

@@ -154,28 +154,36 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
             // The response must be a map holding a "User" map with id, first_name, last_name,
             // email_address and token. Any other shape makes this cast or the lookups below fail.
             Map<String, String> user_data = (Map<String, String>) ((Map) dataObject).get("User");
-
-            mainApplication.user_id = (user_data.get("id"));
-            // Order matters here. The new id is recorded and the stored user reloaded first, then
-            // its fields are overwritten from the response and saved.
-            UserStore.setPreviousUserID(mainApplication.user_id, context);
-            UserStore.getInstance(context).loadUserFromDisk(context);
-
-            User user = UserStore.getInstance(this).getUser();
-            user.setId(user_data.get("id"));
-            user.setFirstName(user_data.get("first_name"));
-            user.setLastName(user_data.get("last_name"));
-            user.setEmail(user_data.get("email_address"));
-            user.setToken(user_data.get("token"));
-
-            UserStore.getInstance(this).saveUser(this);
-            mainApplication.user = UserStore.getInstance(this).getUser();
+            storeUser(context, user_data);
 
             // This activity is not finished, so it stays on the back stack under the springboard.
             startActivity(SpringBoardActivity.intent(this,event_id));
 
 
         }
+    }
+
+    /**
+     * Stores the user the server answered with; LoginActivity stores its user the same way.
+     */
+    public static void storeUser(Context context, Map<String, String> user_data) {
+        MainApplication mainApplication = MainApplication.getInstance();
+
+        mainApplication.user_id = (user_data.get("id"));
+        // Order matters here. The new id is recorded and the stored user reloaded first, then
+        // its fields are overwritten from the response and saved.
+        UserStore.setPreviousUserID(mainApplication.user_id, context);
+        UserStore.getInstance(context).loadUserFromDisk(context);
+
+        User user = UserStore.getInstance(context).getUser();
+        user.setId(user_data.get("id"));
+        user.setFirstName(user_data.get("first_name"));
+        user.setLastName(user_data.get("last_name"));
+        user.setEmail(user_data.get("email_address"));
+        user.setToken(user_data.get("token"));
+
+        UserStore.getInstance(context).saveUser(context);
+        mainApplication.user = UserStore.getInstance(context).getUser();
     }
 
     @Override

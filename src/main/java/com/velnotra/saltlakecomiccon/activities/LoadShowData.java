@@ -406,15 +406,15 @@ public class LoadShowData extends AppCompatActivity {
                         public void run() {
                             // Recreate Data store for app use.
                             store.readDataResponse(context, newResponse.body(),true);
-                            loadStatus.setText("Processing Schedule..");
+                            setStatus("Processing Schedule..");
                             store.setMySchedule(mySchedule);
-                            loadStatus.setText("Processing Guests..");
+                            setStatus("Processing Guests..");
                             store.setMyGuests(myGuests);
-                            loadStatus.setText("Processing Exhibits..");
+                            setStatus("Processing Exhibits..");
                             store.setMyExhibits(myExhibits);
-                            loadStatus.setText("Processing To Do..");
+                            setStatus("Processing To Do..");
                             store.loadToDo(context);
-                            loadStatus.setText("Finishing..");
+                            setStatus("Finishing..");
                             store.saveMyData(context);
                         }
                     });
@@ -642,15 +642,15 @@ public class LoadShowData extends AppCompatActivity {
                         public void run() {
                             // Recreate Data store for app use.
                             store.readDataResponse(context, newResponse.body(),true);
-                            loadStatus.setText("Processing Schedule..");
+                            setStatus("Processing Schedule..");
                             store.setMySchedule(mySchedule);
-                            loadStatus.setText("Processing Guests..");
+                            setStatus("Processing Guests..");
                             store.setMyGuests(myGuests);
-                            loadStatus.setText("Processing Exhibits..");
+                            setStatus("Processing Exhibits..");
                             store.setMyExhibits(myExhibits);
-                            loadStatus.setText("Processing To Do..");
+                            setStatus("Processing To Do..");
                             store.loadToDo(context);
-                            loadStatus.setText("Finishing..");
+                            setStatus("Finishing..");
                             store.saveMyData(context);
                         }
                     });
@@ -707,6 +707,18 @@ public class LoadShowData extends AppCompatActivity {
             }
         }
 
+    }
+
+    /**
+     * Shows a status line from the background parse; views are only touched on the main thread.
+     */
+    private void setStatus(final String status) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadStatus.setText(status);
+            }
+        });
     }
 
     /**

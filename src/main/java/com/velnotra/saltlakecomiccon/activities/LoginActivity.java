@@ -17,7 +17,6 @@ import com.kr4.simplenetworking.JSONNetworkLoader;
 import com.kr4.simplenetworking.listener.JSONNetworkListener;
 import com.velnotra.saltlakecomiccon.MainApplication;
 import com.velnotra.saltlakecomiccon.R;
-import com.velnotra.saltlakecomiccon.model.User;
 import com.velnotra.saltlakecomiccon.store.UserStore;
 
 import java.util.HashMap;
@@ -129,24 +128,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void JSONLoaded(String requestId, Object dataObject) {
         if (requestId.equals(REQUEST_ID_GROWTIX_LOGIN)) {
-
-            // Stored in the same order as CreateAccountActivity: id first, then the user's fields.
-            Map<String, String> user_data = (Map<String, String>) ((Map) dataObject).get("User");
-
-            mainApplication.user_id = (user_data.get("id"));
-            UserStore.setPreviousUserID(mainApplication.user_id, context);
-            UserStore.getInstance(context).loadUserFromDisk(context);
-
-            User user = UserStore.getInstance(this).getUser();
-            user.setId(user_data.get("id"));
-            user.setFirstName(user_data.get("first_name"));
-            user.setLastName(user_data.get("last_name"));
-            user.setEmail(user_data.get("email_address"));
-            user.setToken(user_data.get("token"));
-
-            UserStore.getInstance(this).saveUser(this);
-            mainApplication.user = UserStore.getInstance(this).getUser();
-
+            CreateAccountActivity.storeUser(this, (Map<String, String>) ((Map) dataObject).get("User"));
             startActivity(SpringBoardActivity.intent(this, event_id));
             finish();
         }
