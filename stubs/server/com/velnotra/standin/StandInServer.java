@@ -51,7 +51,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * One in-process server on 127.0.0.1:443 (HTTPS) and :80 (HTTP). Hosts media.example, cdn.example
+ * One in-process server on a loopback address (-Dstandin.address, 127.0.0.1 unless told), ports 443
+ * (HTTPS) and 80 (HTTP). Hosts media.example, cdn.example
  * and qr.example answer images; every other host answers the service paths. State comes from the
  * data files under /standin/ on the class path; "{{DAYn}}" / "{{DAYn:pattern}}" in them stand for
  * the n-th day of the event, day 1 being today, so the event is always running.
