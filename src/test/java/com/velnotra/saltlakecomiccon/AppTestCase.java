@@ -2,10 +2,14 @@ package com.velnotra.saltlakecomiccon;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.kr4.simplenetworking.JSONNetworkLoader;
 import com.squareup.picasso.Picasso;
+import com.velnotra.saltlakecomiccon.activities.LoadShowData;
+import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
+import com.velnotra.saltlakecomiccon.model.User;
 import com.velnotra.saltlakecomiccon.store.BadgeStore;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.EventConfiguration;
@@ -16,11 +20,13 @@ import com.velnotra.standin.StandInServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,5 +83,39 @@ public abstract class AppTestCase {
             }
         });
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Launches the app (MainGather, then LoadShowData) and waits until the loader's background
+     * parse of the event data has ended; returns the intent of the screen the loader opened.
+     */
+    public static Intent launchAndLoad() throws Exception {
+        MainGather gather = Robolectric.buildActivity(MainGather.class).setup().get();
+        LoadShowData loader = Robolectric.buildActivity(LoadShowData.class, waitForNextActivity(gather)).setup().get();
+        Intent next = waitForNextActivity(loader);
+        final MainApplication app = MainApplication.getInstance();
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the event data", new Callable<Boolean>() {
+            public Boolean call() {
+                // readDataResponse ends by stamping the update time; then the loader's task ends
+                return !DataStore.getInstance(app).needUpdate() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            }
+        });
+        return next;
+    }
+
+    /** Starts the app from the launcher through the loader to the springboard, as a user does. */
+    public static SpringBoardActivity openSpringBoard() throws Exception {
+        return Robolectric.buildActivity(SpringBoardActivity.class, launchAndLoad()).setup().get();
+    }
+
+    /** Stores a logged-in user the way LoginActivity does. */
+    public static void logIn(String id) {
+        MainApplication app = MainApplication.getInstance();
+        app.user_id = id;
+        UserStore.setPreviousUserID(id, app);
+        User user = UserStore.getInstance(app).getUser();
+        user.setId(id);
+        UserStore.getInstance(app).saveUser(app);
     }
 }

@@ -39,7 +39,7 @@ public class DashboardTest extends AppTestCase {
     private SpringBoardActivity board;
 
     private DashboardActivity openDashboard() throws Exception {
-        board = SpringBoardTest.openSpringBoard();
+        board = openSpringBoard();
         Intent intent = SpringBoardTest.tap(board, "My Schedule").intent;
         return Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
     }
@@ -58,7 +58,7 @@ public class DashboardTest extends AppTestCase {
 
     @Test
     public void showsMyScheduleByDayAndMyFavourites() throws Exception {
-        board = SpringBoardTest.openSpringBoard();
+        board = openSpringBoard();
         DataStore store = DataStore.getInstance(board);
         store.addOrRemoveItemInMySchedule(store.findScheduleItemByID("1005"), board);
         store.addOrRemoveItemInMyGuests(store.findGuestByID("301"), board);
@@ -107,7 +107,7 @@ public class DashboardTest extends AppTestCase {
 
     @Test
     public void reloadsDataAndLogsOut() throws Exception {
-        SpringBoardTest.logIn("501");
+        logIn("501");
         DashboardActivity dashboard = openDashboard();
         MainApplication app = MainApplication.getInstance();
         assertEquals("8839", app.getSharedPreferences("com.growtix.gather", Context.MODE_PRIVATE).getString("selected_event", null));
@@ -125,7 +125,7 @@ public class DashboardTest extends AppTestCase {
 
     @Test
     public void favouritesToggleAndSurviveAReload() throws Exception {
-        board = SpringBoardTest.openSpringBoard();
+        board = openSpringBoard();
         DataStore store = DataStore.getInstance(board);
         Guest guest = store.findGuestByID("302");
         Exhibit exhibit = store.findExhibitByID("401");

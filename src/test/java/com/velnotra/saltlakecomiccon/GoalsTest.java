@@ -30,8 +30,8 @@ public class GoalsTest extends AppTestCase {
 
     /** The event loaded and the demo user logged in. */
     private void loadAsDemoUser() throws Exception {
-        SpringBoardTest.logIn("501");
-        SpringBoardTest.openSpringBoard();
+        logIn("501");
+        openSpringBoard();
         app = MainApplication.getInstance();
     }
 
@@ -121,7 +121,7 @@ public class GoalsTest extends AppTestCase {
 
     @Test
     public void scavengerSyncMergesOnlyTheServersFinds() throws Exception {
-        SpringBoardTest.logIn("501");
+        logIn("501");
         app = MainApplication.getInstance();
         app.current_event_id = "8839";
         Retrofit retrofit = new Retrofit.Builder().baseUrl("https://purchase.tickets.example")

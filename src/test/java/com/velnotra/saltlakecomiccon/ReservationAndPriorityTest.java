@@ -8,11 +8,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velnotra.saltlakecomiccon.activities.LoadShowData;
 import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.PriorityActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ReservationActivity;
-import com.velnotra.saltlakecomiccon.store.UserStore;
 import com.velnotra.standin.StandInServer;
 
 import org.junit.Test;
@@ -32,14 +30,8 @@ public class ReservationAndPriorityTest extends AppTestCase {
      * opens the springboard with the style's badge made active from its row.
      */
     static SpringBoardActivity springboard(String userId) throws Exception {
-        MainApplication app = MainApplication.getInstance();
-        app.user_id = userId;
-        UserStore.setPreviousUserID(userId, app);
-        UserStore.getInstance(app).getUser().setId(userId);
-        UserStore.getInstance(app).saveUser(app);
-        MainGather gather = Robolectric.buildActivity(MainGather.class).setup().get();
-        LoadShowData loader = Robolectric.buildActivity(LoadShowData.class, waitForNextActivity(gather)).setup().get();
-        SpringBoardActivity board = Robolectric.buildActivity(SpringBoardActivity.class, waitForNextActivity(loader)).setup().get();
+        logIn(userId);
+        SpringBoardActivity board = openSpringBoard();
         row((ListView) board.findViewById(R.id.badge_list), 0).findViewById(R.id.activate_badge).performClick();
         return board;
     }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,9 +21,7 @@ import com.velnotra.saltlakecomiccon.activities.ShowOnMapActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.GuestDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ScheduleItemDetailActivity;
 import com.velnotra.saltlakecomiccon.model.ScheduleItem;
-import com.velnotra.saltlakecomiccon.model.User;
 import com.velnotra.saltlakecomiccon.store.DataStore;
-import com.velnotra.saltlakecomiccon.store.UserStore;
 import com.velnotra.saltlakecomiccon.utils.Utils;
 import com.velnotra.saltlakecomiccon.views.RatingView;
 
@@ -41,7 +38,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,30 +52,14 @@ public class ScheduleTest extends AppTestCase {
 
     /** Launches the app (MainGather, LoadShowData) until the event's data is in the DataStore. */
     static MainApplication loadEvent() throws Exception {
-        MainGather gather = Robolectric.buildActivity(MainGather.class).setup().get();
-        LoadShowData loader = Robolectric.buildActivity(LoadShowData.class, waitForNextActivity(gather)).setup().get();
-        waitForNextActivity(loader);
-        final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the event data", new Callable<Boolean>() {
-            public Boolean call() {
-                DataStore store = DataStore.getInstance(app);
-                // readDataResponse ends by stamping the update time; then the loader's task ends
-                return !store.needUpdate() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-            }
-        });
-        return app;
+        launchAndLoad();
+        return MainApplication.getInstance();
     }
 
-    /** Loads the event and stores demo@example.com the way LoginActivity stores a user. */
+    /** Loads the event and stores the demo user the way LoginActivity stores a user. */
     static MainApplication loadEventAsDemoUser() throws Exception {
         MainApplication app = loadEvent();
-        app.user_id = USER;
-        UserStore.setPreviousUserID(USER, app);
-        User user = UserStore.getInstance(app).getUser();
-        user.setId(USER);
-        user.setEmail("demo@example.com");
-        UserStore.getInstance(app).saveUser(app);
+        logIn(USER);
         return app;
     }
 

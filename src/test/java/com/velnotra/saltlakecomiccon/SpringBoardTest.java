@@ -2,7 +2,6 @@ package com.velnotra.saltlakecomiccon;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,15 +12,12 @@ import android.widget.TextView;
 
 import com.velnotra.saltlakecomiccon.activities.ActivateBadgeActivity;
 import com.velnotra.saltlakecomiccon.activities.EpicManageActivity;
-import com.velnotra.saltlakecomiccon.activities.LoadShowData;
 import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
 import com.velnotra.saltlakecomiccon.activities.dashboard.DashboardActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.PriorityActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.PurchaseDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ReservationActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ScavengerHuntActivity;
-import com.velnotra.saltlakecomiccon.model.User;
-import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.UserStore;
 
 import org.junit.Test;
@@ -32,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,31 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SpringBoardTest extends AppTestCase {
-
-    /** Starts the app from the launcher through the loader to the springboard, as a user does. */
-    static SpringBoardActivity openSpringBoard() throws Exception {
-        MainGather gather = Robolectric.buildActivity(MainGather.class).setup().get();
-        final LoadShowData loader = Robolectric.buildActivity(LoadShowData.class, waitForNextActivity(gather)).setup().get();
-        Intent next = waitForNextActivity(loader);
-        // The loader parses the event data on a background thread, which may outlast its screen.
-        waitFor("the event data", new Callable<Boolean>() {
-            public Boolean call() {
-                return DataStore.getInstance(loader).getGoals() != null
-                        && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
-            }
-        });
-        return Robolectric.buildActivity(SpringBoardActivity.class, next).setup().get();
-    }
-
-    /** Stores a logged-in user the way LoginActivity does. */
-    static void logIn(String id) {
-        MainApplication app = MainApplication.getInstance();
-        app.user_id = id;
-        UserStore.setPreviousUserID(id, app);
-        User user = UserStore.getInstance(app).getUser();
-        user.setId(id);
-        UserStore.getInstance(app).saveUser(app);
-    }
 
     /** Taps the springboard button with this title and returns the intent it started. */
     static ShadowActivity.IntentForResult tap(SpringBoardActivity board, String title) {
