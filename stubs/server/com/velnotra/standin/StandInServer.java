@@ -86,29 +86,31 @@ public class StandInServer implements HttpHandler {
     /**
      * Starts the server once per JVM and returns the running one. Each Robolectric sandbox loads
      * this class anew, so the listening sockets are kept JVM-wide (a system property holding JDK
-     * objects): a later sandbox's server takes them over instead of binding the ports again.
+     * objects): the sandbox that calls start takes them over instead of binding the ports again,
+     * also when it comes back after another sandbox's tests.
      */
     public static synchronized StandInServer start() {
-        if (instance == null) {
+        StandInServer server = instance;
+        if (server == null) {
             System.setProperty("java.awt.headless", "true");
-            StandInServer server = new StandInServer();
+            server = new StandInServer();
             server.reset();
-            HttpServer[] running = (HttpServer[]) System.getProperties().get(RUNNING);
-            try {
-                if (running == null) {
-                    running = server.listen();
-                    System.getProperties().put(RUNNING, running);
-                } else {
-                    for (HttpServer listener : running) {
-                        listener.removeContext("/");
-                        listener.createContext("/", server);
-                    }
-                }
-            } catch (Exception e) {
-                throw new IllegalStateException("stand-in server failed to start", e);
-            }
-            instance = server;
         }
+        HttpServer[] running = (HttpServer[]) System.getProperties().get(RUNNING);
+        try {
+            if (running == null) {
+                running = server.listen();
+                System.getProperties().put(RUNNING, running);
+            } else {
+                for (HttpServer listener : running) {
+                    listener.removeContext("/");
+                    listener.createContext("/", server);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server failed to start", e);
+        }
+        instance = server;
         return instance;
     }
 

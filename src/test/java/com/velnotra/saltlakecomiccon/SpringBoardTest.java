@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.velnotra.saltlakecomiccon.store.UserStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +93,15 @@ public class SpringBoardTest extends AppTestCase {
         assertEquals("No active badge", ((TextView) board.findViewById(R.id.active_badge)).getText().toString());
         assertEquals("0", app.total_reservations);
         assertEquals("0", app.total_priority);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void secondLaunchShowsTheSavedLogo() throws Exception {
+        openSpringBoard();
+        clearStatics();   // the app closed: its stores are gone, its files kept
+        SpringBoardActivity board = openSpringBoard();
+        assertNotNull(((ImageView) board.findViewById(R.id.event_logo)).getDrawable());
     }
 
     @Test
