@@ -79,6 +79,13 @@ public class MainActivity extends Activity implements JSONNetworkListener {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A paused loader leaves the answers to the one in front, so one tap opens one dashboard.
+        JSONNetworkLoader.getInstance().unregisterListener(this);
+    }
+
     /**
      * Both paths clear the stack above the dashboard; only the success path suppresses the
      * transition animation.

@@ -3,6 +3,7 @@ package com.velnotra.saltlakecomiccon;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,14 +23,17 @@ import com.velnotra.standin.StandInServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +82,19 @@ public class LaunchTest extends AppTestCase {
     }
 
     @Test
+    public void dataFailureTryAgainOpensTheSpringboard() throws Exception {
+        cacheStyle(false);
+        StandInServer.stop();
+        LoadShowData loader = launch();
+        AlertDialog dialog = waitForDialog("Data Failed to Load");
+
+        server = StandInServer.start();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(SpringBoardActivity.class.getName(), waitForNextActivity(loader).getComponent().getClassName());
+        waitForData();
+    }
+
+    @Test
     public void socialLoginStyleOpensLogin() throws Exception {
         cacheStyle(true);
         LoadShowData loader = launch();
@@ -96,6 +113,23 @@ public class LaunchTest extends AppTestCase {
         assertTrue(server.requests().contains("GET feed.example /mobileApp/eventData/8839"));
         assertTrue(DataStore.getInstance(app, "8839").getFullSchedule().size() > 0);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void notificationWithAnEarlierLoaderOnTheStackOpensOneDashboard() throws Exception {
+        StandInServer.stop();
+        ActivityController<MainActivity> earlier = Robolectric.buildActivity(MainActivity.class).setup();
+        final TextView text = (TextView) earlier.get().findViewById(R.id.loadingText);
+        waitFor("the error text", () -> text.getText().toString().startsWith("Unable to load data"));
+        earlier.pause().stop();
+
+        server = StandInServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(DashboardActivity.class.getName(), waitForNextActivity(main).getComponent().getClassName());
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("every parse", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(earlier.get()).getNextStartedActivity());
     }
 
     @Test

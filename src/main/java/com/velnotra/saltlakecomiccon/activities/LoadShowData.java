@@ -429,6 +429,8 @@ public class LoadShowData extends AppCompatActivity {
                     Log.i("LOADERROR","EVENT DATA DOWNLOAD FAILED");
                     loadStatus.setText("Data Download Failed.");
                     Log.i("LOADDEBUG","EVENT DATA DOWNLOAD FAILED:"+t.getMessage());
+                    // The failed download gives its slot back; Try Again takes a new one.
+                    loadingSources--;
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Data Failed to Load");
                     builder.setMessage("The event data failed to load due to a timeout.");
@@ -664,6 +666,8 @@ public class LoadShowData extends AppCompatActivity {
                 public void onFailure(Throwable t) {
                     loadStatus.setText("Data Download Failed.");
                     Log.i("LOADDEBUG","EVENT DATA DOWNLOAD FAILED:"+t.getMessage());
+                    // The failed download gives its slot back; Try Again takes a new one.
+                    loadingSources--;
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Data Failed to Load");
                     builder.setMessage("The event data failed to load due to a timeout.");
