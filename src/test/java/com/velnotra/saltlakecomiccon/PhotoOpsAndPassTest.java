@@ -1,6 +1,7 @@
 package com.velnotra.saltlakecomiccon;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -68,7 +69,8 @@ public class PhotoOpsAndPassTest extends AppTestCase {
         waitForText(screen, R.id.status_view, "demo@example.com");
         ListView list = (ListView) screen.findViewById(R.id.epic_product_table);
         assertTrue(list.isShown());
-        View photo = row(list, 0), autograph = row(list, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View photo = list.getChildAt(0), autograph = row(list, 1);
         assertEquals("Photo Op: Alex Rivera", text(photo, R.id.product_name));
         assertEquals("ATTACH", text(photo, R.id.product_button));
         assertEquals("REMOVE", text(autograph, R.id.product_button));
@@ -77,9 +79,12 @@ public class PhotoOpsAndPassTest extends AppTestCase {
 
         photo.findViewById(R.id.product_button).performClick();
         assertEquals("REMOVE", text(photo, R.id.product_button));
-        waitFor("the attach", () -> server.attachedPhotoOps("501", "8839").size() == 2);
-        autograph.findViewById(R.id.product_button).performClick();
-        waitFor("the removal", () -> server.attachedPhotoOps("501", "8839").equals(List.of("9001")));
+        waitFor("the attach", () -> ((EpicProduct) list.getAdapter().getItem(0)).attached);
+        assertEquals(2, server.attachedPhotoOps("501", "8839").size());
+        // the row on screen, redrawn, now removes what it attached
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).findViewById(R.id.product_button).performClick();
+        waitFor("the removal", () -> server.attachedPhotoOps("501", "8839").equals(List.of("9002")));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -88,25 +89,34 @@ public class ScavengerHuntTest extends AppTestCase {
     }
 
     @Test
-    public void imageGoalShowsItsOverlayAndAllFoundCongratulates() throws Exception {
-        springboard("503");
+    public void eachFindRaisesTheCountAndTheLastCongratulates() throws Exception {
+        springboard("501");   // goal 21, no hunt goal, is already done
+        waitFor("the completed goals", () -> MainApplication.getInstance().completed_goals.contains("21"));
         final ScavengerHuntActivity hunt = Robolectric.buildActivity(ScavengerHuntActivity.class).setup().get();
+        View screen = hunt.getWindow().getDecorView();
+        assertEquals("0/3", text(screen, R.id.total_scanned));
         scanned(hunt, "SLCC-HUNT-DRAGON");
+        assertEquals("1/3", text(screen, R.id.total_scanned));
         assertTrue(hunt.findViewById(R.id.qr_overlay).isShown());
         assertEquals("Processing", dialogTitle());   // no text dialog over the image
         waitFor("the goal's image", () -> ((ImageView) hunt.findViewById(R.id.qr_image)).getDrawable() != null);
         hunt.findViewById(R.id.qr_close).performClick();
         assertTrue(!hunt.findViewById(R.id.qr_overlay).isShown());
 
+        scanned(hunt, "SLCC-HUNT-DRAGON");
+        assertEquals("1/3", text(screen, R.id.total_scanned));
         scanned(hunt, "SLCC-HUNT-ROBOT");
+        assertEquals("2/3", text(screen, R.id.total_scanned));
         scanned(hunt, "SLCC-HUNT-WIZARD");
-        waitFor("the reports", () -> server.completedGoals("503", "8839").size() == 3);
-        assertEquals(60, server.points("503", "8839"));
+        assertEquals("3/3", text(screen, R.id.total_scanned));
+        assertEquals("Congratulations!", dialogTitle());
+        assertEquals("You found every hidden code! Show this screen at the info booth for your prize.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor("the reports", () -> server.completedGoals("501", "8839").size() == 4);
+        assertEquals(70, server.points("501", "8839"));
 
         ScavengerHuntActivity again = Robolectric.buildActivity(ScavengerHuntActivity.class).setup().get();
         assertEquals("3/3", text(again.getWindow().getDecorView(), R.id.total_scanned));
         assertEquals("Congratulations!", dialogTitle());
-        assertEquals("You found every hidden code! Show this screen at the info booth for your prize.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

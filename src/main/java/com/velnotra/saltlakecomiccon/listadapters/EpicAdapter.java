@@ -113,7 +113,9 @@ public class EpicAdapter extends ArrayAdapter<EpicProduct> {
                                 Log.i("APPDEBUG","RESERVING... ");
                                 // onResponse runs for any HTTP reply, including error statuses.
                                 // onFailure only logs, and the flipped label stays.
-                                delegate.deferNotifyDataSetChanged();
+                                // The new state is recorded so the row's next tap attaches again.
+                                event_info.attached = false;
+                                notifyDataSetChanged();
                             }
                             @Override
                             public void onFailure(Throwable t) {
@@ -137,7 +139,8 @@ public class EpicAdapter extends ArrayAdapter<EpicProduct> {
                             @Override
                             public void onResponse(Response<List<Map>> response, Retrofit retrofit) {
                                 Log.i("APPDEBUG","RESERVING... ");
-                                delegate.deferNotifyDataSetChanged();
+                                event_info.attached = true;
+                                notifyDataSetChanged();
                             }
                             @Override
                             public void onFailure(Throwable t) {

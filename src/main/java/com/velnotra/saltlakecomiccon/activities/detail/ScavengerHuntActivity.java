@@ -85,10 +85,11 @@ public class ScavengerHuntActivity extends AppCompatActivity implements View.OnC
         adapter = new ScavengerAdapter(this, goals);
         scavenger_list.setAdapter(adapter);
 
-        // The completed count comes from the app-wide completed_goals list, not from the goals
-        // themselves.
+        // Only the hunt's own goals among the app-wide completed_goals count as found.
         total_goals = goals.size();
-        complete_goals = MainApplication.getInstance().completed_goals.size();
+        for (Goal goal : goals) {
+            if (MainApplication.getInstance().completed_goals.contains(String.valueOf(goal.id))) complete_goals++;
+        }
 
         total_scanned_view = (TextView)findViewById(R.id.total_scanned);
         total_scanned_view.setText(String.valueOf(complete_goals) + "/" + String.valueOf(total_goals));
@@ -180,11 +181,19 @@ public class ScavengerHuntActivity extends AppCompatActivity implements View.OnC
                                 success.show();
                             }
 
+                            Boolean isNew = true;
+                            for (int j=0; j<MainApplication.getInstance().completed_goals.size(); j++){
+                                String temp = MainApplication.getInstance().completed_goals.get(j);
+                                if (temp.equals(String.valueOf(goal.id))){
+                                    isNew = false;
+                                }
+                            }
+                            // A new find raises the count before it is shown and checked.
+                            if (isNew) complete_goals++;
+
                             total_scanned_view.setText(String.valueOf(complete_goals) + "/" + String.valueOf(total_goals));
                             adapter.notifyDataSetChanged();
 
-                            // This check uses the counts as they stand before the scan is recorded
-                            // below.
                             if (total_goals == complete_goals){
                                 success = new AlertDialog.Builder(ScavengerHuntActivity.this).create();
                                 success.setTitle("Congratulations!");
@@ -199,14 +208,6 @@ public class ScavengerHuntActivity extends AppCompatActivity implements View.OnC
                             }
 
                             //add points
-                            Boolean isNew = true;
-                            for (int j=0; j<MainApplication.getInstance().completed_goals.size(); j++){
-                                String temp = MainApplication.getInstance().completed_goals.get(j);
-                                if (temp.equals(String.valueOf(goal.id))){
-                                    isNew = false;
-                                }
-                            }
-
                             if (isNew){
                                 // The id is stored as a string, e.g. goal id 7 becomes "7".
                                 MainApplication.getInstance().completed_goals.add(String.valueOf(goal.id));
