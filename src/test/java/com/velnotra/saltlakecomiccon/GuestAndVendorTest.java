@@ -1,7 +1,11 @@
 package com.velnotra.saltlakecomiccon;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -179,6 +183,62 @@ public class GuestAndVendorTest extends AppTestCase {
                 return server.completedGoals(USER, EVENT).contains("26");
             }
         });
+    }
+
+    /** A touch of the pointers at these window points (x, y, x, y …) sent through the screen. */
+    private static void touch(Activity screen, int action, float... xy) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < pointers.length; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            pointers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, pointers.length, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void zoomedVendorMapFollowsAVerticalDragWhileThePageStays() throws Exception {
+        final MainApplication app = loadEvent();
+        ExhibitDetailActivity vendor = openExhibit(app, DataStore.getInstance(app).findExhibitByID("401"));
+        ImageView map = (ImageView) vendor.findViewById(R.id.mapTouchImageView);
+        waitForBitmap(map);
+        View page = vendor.findViewById(R.id.details_view);
+        page.scrollTo(0, map.getTop());
+        int scrolled = page.getScrollY();
+        float[] fitted = new float[9];
+        map.getImageMatrix().getValues(fitted);
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        float x = at[0] + map.getWidth() / 2f, y = at[1] + map.getHeight() / 2f;
+
+        // pinch out across the map, then drag it up
+        touch(vendor, MotionEvent.ACTION_DOWN, x - 40, y - 40);
+        touch(vendor, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 40, y - 40, x + 40, y + 40);
+        for (int d = 50; d <= 140; d += 10) {
+            touch(vendor, MotionEvent.ACTION_MOVE, x - d, y - d, x + d, y + d);
+        }
+        touch(vendor, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 140, y - 140, x + 140, y + 140);
+        touch(vendor, MotionEvent.ACTION_UP, x - 140, y - 140);
+        float[] zoomed = new float[9];
+        map.getImageMatrix().getValues(zoomed);
+        assertTrue(zoomed[Matrix.MSCALE_Y] > fitted[Matrix.MSCALE_Y] * 1.5);
+
+        touch(vendor, MotionEvent.ACTION_DOWN, x, y);
+        for (int dy = 10; dy <= 60; dy += 10) {
+            touch(vendor, MotionEvent.ACTION_MOVE, x, y - dy);
+        }
+        touch(vendor, MotionEvent.ACTION_UP, x, y - 60);
+        float[] dragged = new float[9];
+        map.getImageMatrix().getValues(dragged);
+        assertEquals(zoomed[Matrix.MTRANS_Y] - 60, dragged[Matrix.MTRANS_Y], 1);
+        assertEquals(scrolled, page.getScrollY());
     }
 
     @Test

@@ -93,6 +93,9 @@ public class SpringBoardTest extends AppTestCase {
         assertEquals("No active badge", ((TextView) board.findViewById(R.id.active_badge)).getText().toString());
         assertEquals("0", app.total_reservations);
         assertEquals("0", app.total_priority);
+
+        SpringBoardActivity again = Robolectric.buildActivity(SpringBoardActivity.class, board.getIntent()).setup().get();
+        assertEquals(0, ((ListView) again.findViewById(R.id.badge_list)).getAdapter().getCount());
     }
 
     @Test

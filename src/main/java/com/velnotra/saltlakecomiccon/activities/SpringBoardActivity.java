@@ -74,13 +74,16 @@ public class SpringBoardActivity extends AppCompatActivity {
         passArea = (LinearLayout) findViewById(R.id.springboard_passes);
         badgeList = (ListView) findViewById(R.id.badge_list);
 
-        // The style's badges are the ones on offer; the store skips those it already holds.
+        // The style's badges are the ones on offer. They go into the store only while it has never
+        // held badges (no badge file yet), so a badge removed with DELETE stays gone.
         style = EventStyleStore.getInstance(this).getEventStyleById(event_id);
-        for (Badge badge : style.badges) {
-            badge.setKey(badge.product_id);
-            badge.setShortKey(badge.product_id);
-            badge.id = badge.product_id.hashCode();
-            BadgeStore.getInstance(this).addBadge(badge, this);
+        if (!getFileStreamPath("BADGES.txt").exists()) {
+            for (Badge badge : style.badges) {
+                badge.setKey(badge.product_id);
+                badge.setShortKey(badge.product_id);
+                badge.id = badge.product_id.hashCode();
+                BadgeStore.getInstance(this).addBadge(badge, this);
+            }
         }
 
         refresh();
