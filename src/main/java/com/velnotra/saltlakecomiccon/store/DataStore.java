@@ -103,7 +103,7 @@ public class DataStore {
      * disk on the calling thread. A null eventID is a valid HashMap key, so it maps to a single
      * shared instance.
      */
-    public static DataStore getInstance(Context context, String eventID) {
+    public static synchronized DataStore getInstance(Context context, String eventID) {
         if (instanceMap == null) {
             instanceMap = new HashMap<>();
         }
