@@ -9,6 +9,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -71,6 +72,7 @@ public class StandInServer implements HttpHandler {
 
     // state, rebuilt from the data files by reset()
     private final List<String> requests = new ArrayList<>();
+    private final List<String> cleartext = new ArrayList<>();
     private List<Map<String, Object>> accounts;
     private Map<String, Map<String, Object>> panels;          // event -> {schedule_id -> panel}
     private Map<String, Set<String>> panelBookings;           // "event/panel" -> users
@@ -158,6 +160,7 @@ public class StandInServer implements HttpHandler {
         clock = Clock.systemDefaultZone();
         firstDay = LocalDate.now();
         requests.clear();
+        cleartext.clear();
         accounts = (List<Map<String, Object>>) load("accounts.json");
         panels = new HashMap<>();
         panelBookings = new HashMap<>();
@@ -197,6 +200,9 @@ public class StandInServer implements HttpHandler {
 
     /** "METHOD host path?query" of every request since the last reset. */
     public synchronized List<String> requests() { return new ArrayList<>(requests); }
+
+    /** The requests that came over plain HTTP, in the same form. */
+    public synchronized List<String> cleartextRequests() { return new ArrayList<>(cleartext); }
 
     /** Schedule ids synced for the user and event. */
     public synchronized List<String> syncedPicks(String userId, String eventId) {
@@ -273,6 +279,7 @@ public class StandInServer implements HttpHandler {
             if ("POST".equals(ex.getRequestMethod())) params.putAll(form(body));
             synchronized (this) {
                 requests.add(ex.getRequestMethod() + " " + host + " " + rawPath + (rawQuery == null ? "" : "?" + rawQuery));
+                if (!(ex instanceof HttpsExchange)) cleartext.add(requests.get(requests.size() - 1));
                 reply = route(host, ex.getRequestMethod(), seg, params);
             }
         } catch (Exception e) {

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import static com.velnotra.saltlakecomiccon.ScheduleTest.loadEvent;
 import static com.velnotra.saltlakecomiccon.ScheduleTest.loadEventAsDemoUser;
@@ -56,6 +57,21 @@ public class DataStoreTest extends AppTestCase {
         assertEquals(Arrays.asList("1009"), ids(store.getFullSchedule("q&a")));
         assertTrue(store.getFullSchedule(".*").isEmpty());
         assertTrue(store.getFullSchedule("(").isEmpty());
+
+        // 1:00AM on the first day: the night before gets a day of its own
+        Map<String, Object> data = LaunchTest.fetchJson("https://feed.example/mobileApp/eventData/8839");
+        for (Object dates : (List) data.get("Schedule")) {
+            for (Object items : ((Map) dates).values()) {
+                for (Object item : (List) items) {
+                    Map schedule = (Map) ((Map) item).get("Schedule");
+                    if (schedule.get("id").equals("1011")) schedule.put("start_date", server.firstDay() + " 01:00:00");
+                }
+            }
+        }
+        DataStore early = DataStore.getInstance(MainApplication.getInstance(), "9120");
+        early.readDataResponse(MainApplication.getInstance(), data, false);
+        assertEquals(4, early.getFullSchedule().size());
+        assertEquals(Arrays.asList("1011"), ids(early.getFullSchedule().subList(0, 1)));
     }
 
     @Test
@@ -83,6 +99,15 @@ public class DataStoreTest extends AppTestCase {
         List<Credential> credentials = DataStore.getInstance(app).getCredentials();
         assertEquals(1, credentials.size());
         assertEquals("pass", credentials.get(0).getKey());
+
+        // another event's picks of the same user are kept apart
+        DataStore.getInstance(app, "9120").saveMyData(app);
+        DataStore.clear();
+        assertEquals(Arrays.asList("1002", "1005"), ids(DataStore.getInstance(app).getMySchedule()));
+        // without a picks file the stored credentials still load
+        assertTrue(app.getFileStreamPath("MY_DATA_501_8839.txt").delete());
+        DataStore.clear();
+        assertEquals(1, DataStore.getInstance(app).getCredentials().size());
     }
 
     @Test
@@ -93,6 +118,12 @@ public class DataStoreTest extends AppTestCase {
         assertEquals(2, store.getGuestSchedule(store.findGuestByID("302")).size());
         assertEquals(Arrays.asList("1002", "1006", "1007"), ids(store.getGuestSchedule(store.findGuestByID("302"))));
         assertEquals(3, store.getGuestScheduleItems(store.findGuestByID("302")).size());
+        // event data with no schedule section: the guest has no items
+        Map<String, Object> noSchedule = LaunchTest.fetchJson("https://feed.example/mobileApp/eventData/8839");
+        noSchedule.remove("Schedule");
+        DataStore bare = DataStore.getInstance(app, "9120");
+        bare.readDataResponse(app, noSchedule, false);
+        assertTrue(bare.getGuestSchedule(bare.findGuestByID("302")).isEmpty());
 
         assertFalse(store.needUpdate());
         assertTrue(DataStore.getInstance(app, "9999").needUpdate());

@@ -80,6 +80,8 @@ public class EventSelectionTest extends AppTestCase {
     @Test
     public void pushMessageShowsTheAlert() {
         GrowTixMessageReciever receiver = Robolectric.buildService(GrowTixMessageReciever.class).create().get();
+        receiver.onMessageReceived(new RemoteMessage("app_8839", null));   // data only: no alert
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         receiver.onMessageReceived(new RemoteMessage("app_8839", "Doors open at 9 am"));
 
         Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.velnotra.saltlakecomiccon.activities.ConfettiActivity;
 import com.velnotra.saltlakecomiccon.api.GoalsAPI;
+import com.velnotra.saltlakecomiccon.model.Goal;
 import com.velnotra.saltlakecomiccon.model.User;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.UserStore;
@@ -13,6 +14,8 @@ import com.velnotra.saltlakecomiccon.utils.Goals;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import retrofit.GsonConverterFactory;
@@ -54,6 +57,7 @@ public class GoalsTest extends AppTestCase {
 
         Intent confetti = nextStarted();
         assertEquals(ConfettiActivity.class.getName(), confetti.getComponent().getClassName());
+        assertTrue((confetti.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);   // started from the application
         ConfettiActivity screen = Robolectric.buildActivity(ConfettiActivity.class, confetti).setup().get();
         assertEquals("Goal Complete!\nWindow Shopper\nYou earned 15 points!",
                 ((TextView) screen.findViewById(R.id.confetti_message)).getText().toString());
@@ -72,6 +76,8 @@ public class GoalsTest extends AppTestCase {
     @Test
     public void promoCodeCountsOnceAndUnknownCodesFail() throws Exception {
         loadAsDemoUser();
+        Map<String, Object> other = new HashMap<>(Map.of("id", "28", "type", "9", "name", "Other Word", "value", "NUFF", "points", "5"));
+        DataStore.getInstance(app).getGoals().add(new Goal(other));   // a second open promo goal
         Goals goals = new Goals();
         assertFalse(goals.processPromoCode("SHAZAM"));
         assertNull(nextStarted());
@@ -93,8 +99,8 @@ public class GoalsTest extends AppTestCase {
         Goals goals = new Goals();
         DataStore store = DataStore.getInstance(app);
         store.addOrRemoveItemInMySchedule(store.findScheduleItemByID("1005"), app);
-        goals.processGoalWithType(4);
-        assertNull(nextStarted());
+        goals.processGoalWithType(4);   // the open three-item goal leaves the one-item goal counting
+        assertEquals("Goal Complete!\nPlan Ahead\nYou earned 25 points!", nextStarted().getStringExtra("message"));
 
         store.addOrRemoveItemInMySchedule(store.findScheduleItemByID("1006"), app);
         store.addOrRemoveItemInMySchedule(store.findScheduleItemByID("1009"), app);
@@ -103,10 +109,10 @@ public class GoalsTest extends AppTestCase {
 
         goals.processGoalWithType(11);
         assertEquals("Goal Complete!\nFan Favourite\nYou earned 15 points!", nextStarted().getStringExtra("message"));
-        assertEquals(65, app.point_total);
+        assertEquals(90, app.point_total);
         goals.processGoalWithType(11);
         assertNull(nextStarted());
-        assertEquals(65, app.point_total);
+        assertEquals(90, app.point_total);
     }
 
     @Test

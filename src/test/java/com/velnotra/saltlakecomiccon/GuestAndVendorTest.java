@@ -74,6 +74,7 @@ public class GuestAndVendorTest extends AppTestCase {
                 text(guest, R.id.guestBio));
         waitForBitmap((ImageView) guest.findViewById(R.id.guestImage));
         assertTrue(server.requests().toString().contains("GET media.example /attachments/media//guests/302/portrait.png"));
+        assertFalse(server.cleartextRequests().toString().contains("portrait.png"));
 
         guest.findViewById(R.id.addToFavoritesButton).performClick();
         assertEquals("REMOVE FAVORITE", text(guest, R.id.addToFavoritesButton));
@@ -163,6 +164,7 @@ public class GuestAndVendorTest extends AppTestCase {
         assertEquals(View.VISIBLE, specials.getVisibility());
         assertEquals(View.GONE, vendor.findViewById(R.id.details_view).getVisibility());
         assertEquals(1, specials.getAdapter().getCount());
+        assertEquals(View.VISIBLE, specials.getAdapter().getView(0, null, specials).findViewById(R.id.image).getVisibility());
         vendor.findViewById(R.id.details_button).performClick();
         assertEquals(View.VISIBLE, vendor.findViewById(R.id.details_view).getVisibility());
 
@@ -170,6 +172,7 @@ public class GuestAndVendorTest extends AppTestCase {
         waitForBitmap((ImageView) vendor.findViewById(R.id.promoImage));
         String requests = server.requests().toString();
         assertTrue(requests, requests.contains("/maps/1.png") && requests.contains("/vendors/401/promo.png"));
+        assertFalse(server.cleartextRequests().toString().contains("promo.png"));
 
         started(vendor);
         vendor.findViewById(R.id.websiteButton).performClick();

@@ -26,13 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +61,26 @@ public class LaunchTest extends AppTestCase {
     }
 
     @Test
+    public void theSpringboardOpensOnceTheDataIsParsed() throws Exception {
+        Executor executor = ReflectionHelpers.getStaticField(AsyncTask.class, "sDefaultExecutor");
+        // background work starts late, as on a slow device
+        ReflectionHelpers.setStaticField(AsyncTask.class, "sDefaultExecutor", (Executor) task -> new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            task.run();
+        }).start());
+        try {
+            waitForNextActivity(launch());
+            assertFalse(DataStore.getInstance(app, "8839").needUpdate());
+        } finally {
+            ReflectionHelpers.setStaticField(AsyncTask.class, "sDefaultExecutor", executor);
+        }
+    }
+
+    @Test
     public void noConnectionOffersTryAgain() throws Exception {
         StandInServer.stop();
         LoadShowData loader = launch();
@@ -67,6 +90,13 @@ public class LaunchTest extends AppTestCase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(SpringBoardActivity.class.getName(), waitForNextActivity(loader).getComponent().getClassName());
         waitForData();
+    }
+
+    @Test
+    public void styleErrorAnswerOffersTryAgain() throws Exception {
+        MainApplication.getInstance().current_event_id = "9120";   // no style on the server: 404
+        Robolectric.buildActivity(LoadShowData.class).setup();
+        waitForDialog("No Internet Connection");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velnotra.saltlakecomiccon;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.velnotra.saltlakecomiccon.listadapters.EpicAdapter;
 import com.velnotra.saltlakecomiccon.listadapters.PriorityAdapter;
 import com.velnotra.saltlakecomiccon.model.EpicProduct;
 import com.velnotra.saltlakecomiccon.model.PriorityItem;
+import com.velnotra.standin.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,8 +34,10 @@ import static com.velnotra.saltlakecomiccon.ReservationAndPriorityTest.shown;
 import static com.velnotra.saltlakecomiccon.ReservationAndPriorityTest.springboard;
 import static com.velnotra.saltlakecomiccon.ReservationAndPriorityTest.text;
 import static com.velnotra.saltlakecomiccon.ReservationAndPriorityTest.waitForText;
+import static com.velnotra.saltlakecomiccon.ScheduleTest.waitForBitmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +94,12 @@ public class PhotoOpsAndPassTest extends AppTestCase {
     @Test
     public void noPhotosBoughtOffersTheStorePage() throws Exception {
         springboard("503");
+        StandInServer.stop();
         EpicManageActivity screen = Robolectric.buildActivity(EpicManageActivity.class).setup().get();
+        waitForText(screen, R.id.status_view, "Photos Failed to Load");
+        assertTrue(!screen.findViewById(R.id.no_photos).isShown());
+        server = StandInServer.start();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForText(screen, R.id.status_view, "No Photos Purchased");
         assertTrue(screen.findViewById(R.id.no_photos).isShown());
         screen.findViewById(R.id.no_photo_button).performClick();
@@ -178,6 +187,14 @@ public class PhotoOpsAndPassTest extends AppTestCase {
         ArrayList<EpicProduct> ops = new ArrayList<>();
         ops.add((EpicProduct) list.getAdapter().getItem(1));
         assertTrue(!shown(new EpicAdapter(screen, ops, 0, list).getView(0, null, list), R.id.button_area));
+
+        // a row reused for a product with no image shows none
+        EpicProduct noImage = (EpicProduct) list.getAdapter().getItem(0);
+        noImage.imageURL = "";
+        EpicAdapter both = new EpicAdapter(screen, new ArrayList<>(List.of(ops.get(0), noImage)), 0, list);
+        View reused = both.getView(0, null, list);
+        waitForBitmap((ImageView) reused.findViewById(R.id.product_image));
+        assertNull(((ImageView) both.getView(1, reused, list).findViewById(R.id.product_image)).getDrawable());
 
         View row = new EpicAdapter(screen, ops, 9, list).getView(0, null, list);
         assertTrue(!shown(row, R.id.button_area));

@@ -11,14 +11,17 @@ import android.widget.TextView;
 import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.PriorityActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ReservationActivity;
+import com.velnotra.saltlakecomiccon.model.PriorityItem;
 import com.velnotra.standin.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +98,7 @@ public class ReservationAndPriorityTest extends AppTestCase {
         ListView list = (ListView) screen.findViewById(R.id.reservation_item_table);
         assertEquals("Closing Q&A with Alex Rivera", text(row(list, 3), R.id.product_name));
         assertTrue(!shown(row(list, 3), R.id.button_area));   // full
-        assertTrue(shown(row(list, 1), R.id.button_area));
+        assertTrue(shown(list.getAdapter().getView(1, row(list, 3), list), R.id.button_area));   // the full row's view reused
         assertTrue(!shown(row(list, 1), R.id.image_area));     // mode 1 hides the image
 
         row(list, 1).findViewById(R.id.product_button).performClick();
@@ -132,6 +135,7 @@ public class ReservationAndPriorityTest extends AppTestCase {
         waitForText(screen, R.id.priority_total, "0/2");
         ListView list = (ListView) screen.findViewById(R.id.priority_item_table);
         assertTrue(!shown(row(list, 2), R.id.button_area));   // every time of it is full
+        assertTrue(shown(list.getAdapter().getView(1, row(list, 2), list), R.id.button_area));   // its view reused
 
         row(list, 1).findViewById(R.id.product_button).performClick();
         ListView picker = (ListView) screen.findViewById(R.id.date_selector_list);
@@ -146,10 +150,21 @@ public class ReservationAndPriorityTest extends AppTestCase {
         row(list, 0).findViewById(R.id.product_button).performClick();
         row(picker, 0).performClick();
         assertEquals(2, picker.getCount());
-        View full = row(picker, 1);
+        View full = picker.getAdapter().getView(1, row(picker, 0), picker);   // an open slot's view reused
         assertEquals("[FULL] 1:20PM 1:40PM", text(full, R.id.textRowText));
         full.performClick();
         assertTrue(!shown(screen.getWindow().getDecorView(), R.id.loading_icon));
+
+        // groups that repeat a day: each time goes to its own day
+        List<List<Map>> groups = List.of(List.of(slot("Fri", "a")), List.of(slot("Fri", "b")), List.of(slot("Sat", "c")));
+        PriorityItem item = new PriorityItem(new HashMap<>(Map.of("days", groups)));
+        assertEquals(2, item.queue_days.size());
+        assertEquals("b", item.queue_days.get(0).queue_times.get(1).id);
+        assertEquals("c", item.queue_days.get(1).queue_times.get(0).id);
+    }
+
+    private static Map<String, Object> slot(String day, String id) {
+        return Map.of("day", day, "id", id, "start", "9:00AM", "end", "9:30AM", "full", false, "total", "5", "queued", "1");
     }
 
     @Test

@@ -251,6 +251,8 @@ public class ScheduleTest extends AppTestCase {
         ScheduleItem morning = item("42", "11:45AM", "12", "Art");
         assertEquals(1215, noon.getStartTimeAsInt());
         assertEquals(1300, one.getStartTimeAsInt());
+        assertEquals(1200, item("8", "12PM", "12", "Art").getStartTimeAsInt());
+        assertEquals(900, item("9", "9AM", "12", "Art").getStartTimeAsInt());
         List<ScheduleItem> items = Arrays.asList(one, noon, morning);
         java.util.Collections.sort(items);
         assertEquals(Arrays.asList(morning, noon, one), items);

@@ -19,6 +19,8 @@ import com.velnotra.saltlakecomiccon.activities.detail.PriorityActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.PurchaseDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ReservationActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ScavengerHuntActivity;
+import com.velnotra.saltlakecomiccon.listadapters.BadgeListAdapter;
+import com.velnotra.saltlakecomiccon.model.Badge;
 import com.velnotra.saltlakecomiccon.store.UserStore;
 
 import org.junit.Test;
@@ -31,9 +33,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.velnotra.saltlakecomiccon.ScheduleTest.waitForBitmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +91,15 @@ public class SpringBoardTest extends AppTestCase {
         assertEquals("Active badge: 3-Day Fast Pass Badge", ((TextView) board.findViewById(R.id.active_badge)).getText().toString());
         assertEquals("3", app.total_reservations);
         assertEquals("2", app.total_priority);
+
+        // a row reused for a badge without art shows none
+        Badge art = new Badge(null);
+        art.setShortKey("7002");
+        art.setimagePath("https://cdn.example/media/badges/7002.png");
+        BadgeListAdapter badges = new BadgeListAdapter(board, Arrays.asList(art, (Badge) list.getAdapter().getItem(0)));
+        View reused = badges.getView(0, null, list);
+        waitForBitmap((ImageView) reused.findViewById(R.id.badge_art));
+        assertNull(((ImageView) badges.getView(1, reused, list).findViewById(R.id.badge_art)).getDrawable());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete_badge).performClick();
         assertEquals(0, list.getAdapter().getCount());

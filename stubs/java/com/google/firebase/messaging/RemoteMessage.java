@@ -1,5 +1,6 @@
 // Stand-in for the Firebase Cloud Messaging message (a hosted push service that can't be had
-// here): a sender and a notification body, built by whoever hands a message to the service.
+// here): a sender and a notification body, built by whoever hands a message to the service; a
+// null body makes a data-only message, which has no notification.
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
@@ -9,7 +10,7 @@ public class RemoteMessage {
 
     public RemoteMessage(String from, String body) {
         this.from = from;
-        this.notification = new Notification(body);
+        this.notification = body == null ? null : new Notification(body);
     }
 
     public String getFrom() {

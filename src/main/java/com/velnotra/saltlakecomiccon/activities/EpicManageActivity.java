@@ -89,7 +89,7 @@ public class EpicManageActivity extends AppCompatActivity {
 
                 findViewById(R.id.loading_progress).setVisibility(View.GONE);
                 // A null body is read as an unverified email. An empty list means nothing was
-                // bought. A network failure is shown the same as an empty list.
+                // bought.
                 if (response.body() != null){
                     if (response.body().size()>0) {
                         findViewById(R.id.epic_product_table).setVisibility(View.VISIBLE);
@@ -196,24 +196,22 @@ public class EpicManageActivity extends AppCompatActivity {
             @Override
             public void onFailure(Throwable t) {
 
-                // A failed call hides the spinner and shows the same no-photos panel and store
-                // button as an empty list.
+                // A failed call hides the spinner and offers to fetch again; nothing says the
+                // user bought no photos.
                 findViewById(R.id.loading_progress).setVisibility(View.GONE);
 
-                responseTextView.setText("No Photos Purchased");
+                responseTextView.setText("Photos Failed to Load");
 
-                findViewById(R.id.no_photos).setVisibility(View.VISIBLE);
-                findViewById(R.id.epic_product_table).setVisibility(View.GONE);
-                Button no_photo_button = (Button) findViewById(R.id.no_photo_button);
-                no_photo_button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://store.epicphotoops.com/keystone-comic-con/2018"));
-                        startActivity(browserIntent);
-
+                AlertDialog.Builder builder = new AlertDialog.Builder(EpicManageActivity.this);
+                builder.setTitle("Photos Failed to Load");
+                builder.setMessage("Your photo ops could not be loaded. Please try again.");
+                builder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        getPhotos();
                     }
                 });
+                builder.setNegativeButton("Cancel", null);
+                builder.create().show();
             }
         });
 

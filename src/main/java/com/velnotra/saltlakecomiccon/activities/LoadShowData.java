@@ -56,12 +56,12 @@ public class LoadShowData extends AppCompatActivity {
      * the next screen opens at once without waiting for any callback.
      */
     int completeSources;
-    private static Context context;
+    private Context context;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Static handle to this activity, used by the callbacks and dialogs below. It is set first
-        // so that every later callback finds it.
+        // Handle to this activity, used by the callbacks and dialogs below. It is set first so
+        // that every later callback finds it.
         context = this;
 
         loadingSources = 0;
@@ -138,8 +138,8 @@ public class LoadShowData extends AppCompatActivity {
                 "scaleY", 1.5f);
         scaleDownX3.setDuration(500);
         if(Integer.valueOf (Build.VERSION.SDK)>=22){
-            scaleDownX2.setCurrentFraction(250);
-            scaleDownY2.setCurrentFraction(250);
+            scaleDownX3.setCurrentFraction(250);
+            scaleDownY3.setCurrentFraction(250);
         }
         scaleDownX3.setInterpolator(new DecelerateInterpolator());
 
@@ -222,11 +222,9 @@ public class LoadShowData extends AppCompatActivity {
                                     processEventStyleResponse(event_id, response.body());
 
                                 }else{
-                                    //Sync failed. Try the process again.
+                                    //Sync failed. An empty body is handled as a failed download.
                                     Log.i("LOADDEBUG","SYNC FAILED");
-                                    // An empty body starts the whole check again from the cached
-                                    // style. Nothing limits how many times this repeats.
-                                    processAppStyle();
+                                    onFailure(new Exception("SYNC FAILED"));
                                 }
                             }
 
@@ -239,8 +237,8 @@ public class LoadShowData extends AppCompatActivity {
                                 }else{
                                     Log.i("LOADDEBUG",t.toString());
                                     // The dialog needs an activity context, which is why the
-                                    // static context is used here rather than the application
-                                    // context.
+                                    // activity's context is used here rather than the
+                                    // application context.
                                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                     builder.setTitle("No Internet Connection");
                                     builder.setMessage("An active internet connection is required for the initial data payload. Please try again.");
@@ -309,9 +307,9 @@ public class LoadShowData extends AppCompatActivity {
                                 processEventStyleResponse(event_id,response.body());
 
                             }else{
-                                //Sync failed. Try the process again.
+                                //Sync failed. An empty body is handled as a failed download.
                                 Log.i("LOADDEBUG","SYNC FAILED");
-                                processAppStyle();
+                                onFailure(new Exception("SYNC FAILED"));
                             }
                         }
 
@@ -404,23 +402,25 @@ public class LoadShowData extends AppCompatActivity {
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            // Recreate Data store for app use.
-                            store.readDataResponse(context, newResponse.body(),true);
-                            setStatus("Processing Schedule..");
-                            store.setMySchedule(mySchedule);
-                            setStatus("Processing Guests..");
-                            store.setMyGuests(myGuests);
-                            setStatus("Processing Exhibits..");
-                            store.setMyExhibits(myExhibits);
-                            setStatus("Processing To Do..");
-                            store.loadToDo(context);
-                            setStatus("Finishing..");
-                            store.saveMyData(context);
+                            try {
+                                // Recreate Data store for app use.
+                                store.readDataResponse(context, newResponse.body(),true);
+                                setStatus("Processing Schedule..");
+                                store.setMySchedule(mySchedule);
+                                setStatus("Processing Guests..");
+                                store.setMyGuests(myGuests);
+                                setStatus("Processing Exhibits..");
+                                store.setMyExhibits(myExhibits);
+                                setStatus("Processing To Do..");
+                                store.loadToDo(context);
+                                setStatus("Finishing..");
+                                store.saveMyData(context);
+                            } finally {
+                                // The data's slot is given back once the store is rebuilt.
+                                runOnUiThread(sourceLoaded);
+                            }
                         }
                     });
-
-                    loadingSources--;
-                    dataFinishedLoading();
 
                 }
 
@@ -471,7 +471,8 @@ public class LoadShowData extends AppCompatActivity {
         boolean imageLoaded = DataStore.getInstance(this).getLogoImage(this);
         if(!imageLoaded){
 
-            // With no image URL, no logo download starts and no slot is taken.
+            // With no image URL, no logo download starts and no slot is taken; the logo counts as
+            // done.
             if(style.image_url!=null){
                 loadingSources++;
                 // Picasso keeps only a weak reference to a Target, so the logo target lives in a
@@ -481,7 +482,7 @@ public class LoadShowData extends AppCompatActivity {
                         .load("http://media.example/attachments/media/small"+style.image_url)
                         .into(logoTarget);
 
-            }
+            }else completeSources++;
         }else{
             completeSources++;
         }
@@ -511,20 +512,18 @@ public class LoadShowData extends AppCompatActivity {
         @Override
         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             // Picasso calls the target on the main thread, so the bitmap is stored on a new
-            // thread. Both branches release the slot the same way, so the load can finish without
-            // a logo.
+            // thread. Both branches release the slot the same way, on the main thread like every
+            // other load, so the load can finish without a logo.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
                     if(bitmap != null){
                         DataStore.getInstance(getApplicationContext()).setLogoImage(bitmap,getApplicationContext());
-                        loadingSources--;
-                        dataFinishedLoading();
+                        runOnUiThread(sourceLoaded);
 
                     }else{
-                        loadingSources--;
-                        dataFinishedLoading();
+                        runOnUiThread(sourceLoaded);
 
                     }
 
@@ -642,23 +641,25 @@ public class LoadShowData extends AppCompatActivity {
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            // Recreate Data store for app use.
-                            store.readDataResponse(context, newResponse.body(),true);
-                            setStatus("Processing Schedule..");
-                            store.setMySchedule(mySchedule);
-                            setStatus("Processing Guests..");
-                            store.setMyGuests(myGuests);
-                            setStatus("Processing Exhibits..");
-                            store.setMyExhibits(myExhibits);
-                            setStatus("Processing To Do..");
-                            store.loadToDo(context);
-                            setStatus("Finishing..");
-                            store.saveMyData(context);
+                            try {
+                                // Recreate Data store for app use.
+                                store.readDataResponse(context, newResponse.body(),true);
+                                setStatus("Processing Schedule..");
+                                store.setMySchedule(mySchedule);
+                                setStatus("Processing Guests..");
+                                store.setMyGuests(myGuests);
+                                setStatus("Processing Exhibits..");
+                                store.setMyExhibits(myExhibits);
+                                setStatus("Processing To Do..");
+                                store.loadToDo(context);
+                                setStatus("Finishing..");
+                                store.saveMyData(context);
+                            } finally {
+                                // The data's slot is given back once the store is rebuilt.
+                                runOnUiThread(sourceLoaded);
+                            }
                         }
                     });
-
-                    loadingSources--;
-                    dataFinishedLoading();
 
                 }
 
@@ -712,6 +713,18 @@ public class LoadShowData extends AppCompatActivity {
         }
 
     }
+
+    /**
+     * Gives a finished load's slot back and opens the next screen when it was the last; run on the
+     * main thread, so the count is never changed from two threads at once.
+     */
+    private final Runnable sourceLoaded = new Runnable() {
+        @Override
+        public void run() {
+            loadingSources--;
+            dataFinishedLoading();
+        }
+    };
 
     /**
      * Shows a status line from the background parse; views are only touched on the main thread.

@@ -61,10 +61,11 @@ public class BadgeListAdapter extends ArrayAdapter<Badge> {
 
         // Populate the data into the template view using the data object
         eventName.setText(event_info.getName() + " - " + event_info.getShortKey());
-        // Cancelling any pending load keeps a recycled row from later receiving the image
-        // requested for the badge it showed before.
+        // Cancelling any pending load and clearing the image keep a recycled row from showing the
+        // art of the badge it showed before.
         if (event_info.getImagePath() == null) {
             Picasso.with(getContext()).cancelRequest(eventImage);
+            eventImage.setImageDrawable(null);
         } else {
             Picasso.with(getContext()).load(event_info.getImagePath()).into(eventImage);
         }

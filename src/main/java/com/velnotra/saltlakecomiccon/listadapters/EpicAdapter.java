@@ -88,10 +88,16 @@ public class EpicAdapter extends ArrayAdapter<EpicProduct> {
         // itemProductType must not be null here, since equals is called on it.
         if (event_info.itemProductType.equals("AUTOGRAPH")) {
             mainView.findViewById(R.id.epic_icon).setVisibility(View.GONE);
+        } else {
+            mainView.findViewById(R.id.epic_icon).setVisibility(View.VISIBLE);
         }
-        // An empty imageURL skips the load. imageURL must not be null.
+        // An empty imageURL skips the load and clears a recycled row's image. imageURL must not be
+        // null.
         if (!event_info.imageURL.equals("")) {
             Picasso.with(getContext()).load(event_info.imageURL).into(productImage);
+        } else {
+            Picasso.with(getContext()).cancelRequest(productImage);
+            productImage.setImageDrawable(null);
         }
 
         // attached sets the starting label. A tap flips the label at once, before the server
@@ -112,14 +118,15 @@ public class EpicAdapter extends ArrayAdapter<EpicProduct> {
                             public void onResponse(Response<List<Map>> response, Retrofit retrofit) {
                                 Log.i("APPDEBUG","RESERVING... ");
                                 // onResponse runs for any HTTP reply, including error statuses.
-                                // onFailure only logs, and the flipped label stays.
-                                // The new state is recorded so the row's next tap attaches again.
-                                event_info.attached = false;
+                                // Only an accepted removal is recorded, so the row's next tap
+                                // attaches again; the redraw shows the recorded state.
+                                if (response.isSuccess()) event_info.attached = false;
                                 notifyDataSetChanged();
                             }
                             @Override
                             public void onFailure(Throwable t) {
                                 Log.i("APPDEBUG","FAILED TO VALIDATE BADGE - " + t.getMessage());
+                                notifyDataSetChanged();
                             }
                         });
                     }
@@ -139,12 +146,13 @@ public class EpicAdapter extends ArrayAdapter<EpicProduct> {
                             @Override
                             public void onResponse(Response<List<Map>> response, Retrofit retrofit) {
                                 Log.i("APPDEBUG","RESERVING... ");
-                                event_info.attached = true;
+                                if (response.isSuccess()) event_info.attached = true;
                                 notifyDataSetChanged();
                             }
                             @Override
                             public void onFailure(Throwable t) {
                                 Log.i("APPDEBUG","FAILED TO VALIDATE BADGE - " + t.getMessage());
+                                notifyDataSetChanged();
                             }
                         });
                     }

@@ -74,6 +74,8 @@ public class PanelAdapter extends ArrayAdapter<ReservationItem> {
         // Populate the data into the template view using the data object
         itemName.setText(event_info.itemTitle);
         itemDescription.setText(event_info.time);
+        // A recycled row may come with the button area hidden; the checks below hide it again.
+        buttonArea.setVisibility(View.VISIBLE);
 
         // Unbooked rows offer RESERVE. is_eligable is unboxed here, so a null value throws
         // NullPointerException, and an ineligible user sees no button.

@@ -64,6 +64,8 @@ public class PriorityAdapter extends ArrayAdapter<PriorityItem> {
         itemName.setText(event_info.itemTitle);
         itemDescription.setText(event_info.time);
         imageArea.setVisibility(View.GONE);
+        // A recycled row may come with the button area hidden; the checks below hide it again.
+        buttonArea.setVisibility(View.VISIBLE);
 
         // Order matters here. full wins first. Then booked == false offers RESERVE. booked true or
         // null falls through to the reserved style with no button.

@@ -43,8 +43,9 @@ public class ShowExclusiveAdapter extends ArrayAdapter<ShowSpecial>  {
 
         textExhibitName.setText(exhibitObject.name);
         textExhibitLocation.setText(exhibitObject.description);
-        // A null or empty image string skips the load entirely.
+        // A null or empty image string skips the load entirely, and the image stays hidden.
         if (exhibitObject.image != null && !exhibitObject.image.equals("")) {
+            image.setVisibility(View.VISIBLE);
             Picasso.with(getContext()).load(exhibitObject.image).into(image);
         }
 

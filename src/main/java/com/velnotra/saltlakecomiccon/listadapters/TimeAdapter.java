@@ -62,7 +62,8 @@ public class TimeAdapter extends ArrayAdapter<QueueTime>  {
             textRowText.setText(event_info.start_time + " " + event_info.end_time + " (" + event_info.booked + "/" + event_info.total + ")");
         }
 
-        // Only open slots get a click listener.
+        // Only open slots get a click listener; a recycled row shown for a full slot loses its old
+        // one.
         if (!event_info.full) {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -99,6 +100,8 @@ public class TimeAdapter extends ArrayAdapter<QueueTime>  {
                     });
                 }
             });
+        } else {
+            convertView.setOnClickListener(null);
         }
 
         return convertView;

@@ -45,7 +45,7 @@ public class GuestIconRow implements ListRow {
         if (path != null) {
             String iconURL = EventConfiguration.getInstance(activity).getImageRootURL() + path;
             Picasso.with(activity)
-                    .load(iconURL.replaceFirst("https:", "http:"))
+                    .load(iconURL)
                     .into(viewHolder.guestImage);
         }
 

@@ -134,7 +134,7 @@ public class EventStyle {
     }
 
     /**
-     * Parses "rgb(r, g, b)"; "rgb(255, 128, 0)" gives Color.rgb(255, 128, 0). Fewer than two comma
+     * Parses "rgb(r, g, b)"; "rgb(255, 128, 0)" gives Color.rgb(255, 128, 0). Fewer than three comma
      * parts gives black. A null input throws, and parts need to be integers.
      */
     private int convertColor(String s) {
@@ -144,7 +144,7 @@ public class EventStyle {
 
         String[] parts = c.split(",");
 
-        if( parts.length < 2) return Color.rgb(0,0,0);
+        if( parts.length < 3) return Color.rgb(0,0,0);
 
         int r = parts[0] != "0" ? Integer.parseInt(parts[0].trim()) : 0;
         int g = parts[1] != "0" ? Integer.parseInt(parts[1].trim()) : 0;

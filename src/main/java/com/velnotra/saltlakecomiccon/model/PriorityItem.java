@@ -43,9 +43,9 @@ public class PriorityItem {
         List<List<Map>> temp = (List<List<Map>>) eventObj.get("days");
         if(temp != null && temp.size() > 0){
             for (int i = 0; i < temp.size(); i++) {
-                Boolean exists = false;
                 List<Map> inner_temp = temp.get(i);
                 for (int j = 0; j < inner_temp.size(); j++) {
+                    Boolean exists = false;
                     Map<String, String> temp_time = inner_temp.get(j);
                     QueueDay temp_day = new QueueDay();
                     temp_day.day = temp_time.get("day");
@@ -64,9 +64,8 @@ public class PriorityItem {
                     }
                 }
             }
-            // Index i picks both queue_days entry i and group i, so day i must have come from
-            // group i.
-            for (int i = 0; i < queue_days.size(); i++) {
+            // Each time goes to the queue_days entry of its own day string, from whichever group.
+            for (int i = 0; i < temp.size(); i++) {
                 List<Map> inner_temp = temp.get(i);
                 for (int j = 0; j < inner_temp.size(); j++) {
                     Map<String, Object> temp_time = inner_temp.get(j);
@@ -79,7 +78,9 @@ public class PriorityItem {
                     // NumberFormatException out of the constructor.
                     time.total = Integer.parseInt((String) temp_time.get("total"));
                     time.booked = Integer.parseInt((String) temp_time.get("queued"));
-                    queue_days.get(i).queue_times.add(time);
+                    for (QueueDay queue_day : queue_days) {
+                        if (queue_day.day.equals(temp_time.get("day"))) queue_day.queue_times.add(time);
+                    }
                 }
             }
         }

@@ -139,7 +139,7 @@ public class ScheduleItem implements Comparable<ScheduleItem> ,Serializable {
             }
         }
 
-        // Trimmed so the startsWith("12:") check in getStartTimeAsInt is not defeated by leading
+        // Trimmed so the startsWith("12") checks in getStartTimeAsInt are not defeated by leading
         // spaces.
         if (startTime != null) {
             startTime = startTime.trim();
@@ -240,17 +240,20 @@ public class ScheduleItem implements Comparable<ScheduleItem> ,Serializable {
 
     /**
      * Turns a 12-hour time into an HHMM-style int. "2:30 pm" gives 230 + 1200 = 1430. "12:15 pm"
-     * gets no offset and gives 1215. "10 pm" is padded to 1000, plus 1200, giving 2200.
+     * and "12 pm" get no offset and give 1215 and 1200; "12:30 am" gives 1230 - 1200 = 30. "10 pm"
+     * is padded to 1000, plus 1200, giving 2200; "9 am" is padded to 900.
      */
     public int getStartTimeAsInt()
     {
         int offset = 0;
-        if (startTime.toLowerCase().contains("pm") && !startTime.startsWith("12:")) {
+        if (startTime.toLowerCase().contains("pm") && !startTime.startsWith("12")) {
             offset = 1200;
+        } else if (startTime.toLowerCase().contains("am") && startTime.startsWith("12")) {
+            offset = -1200;
         }
         //Extract just digits
         String intString = this.startTime.replaceAll("[^\\d]", "");
-        if (intString.length() == 2) {
+        if (intString.length() == 1 || intString.length() == 2) {
             intString = intString + "00";
         }
         if (intString.length() > 10) {

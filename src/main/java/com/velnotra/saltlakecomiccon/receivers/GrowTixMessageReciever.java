@@ -11,6 +11,8 @@ public class GrowTixMessageReciever extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        // A data-only message has no notification, so there is no alert to show.
+        if (remoteMessage.getNotification() == null) { return; }
         Intent i = new Intent(this, ShowPushActivity.class);
         i.putExtra("alert",remoteMessage.getNotification().getBody());
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

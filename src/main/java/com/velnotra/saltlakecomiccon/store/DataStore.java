@@ -545,6 +545,10 @@ public class DataStore {
             Type type = new TypeToken<Map<String, Object>>() {
             }.getType();
             Map<String, Object> data = (Map<String, Object>) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, type);
+            // No my-data file yet means no picks; the rest still loads.
+            if (data == null) {
+                data = new HashMap<String, Object>();
+            }
 
             setupMyScheduleFromIDList(context, (String) data.get("mySchedule"));
             setupMyGuestsFromIDList(context, (String) data.get("myGuests"));
@@ -592,10 +596,10 @@ public class DataStore {
     }
 
     /**
-     * Each entry has the form "id:minutes", for example "305:30". An entry with no ":" part gets
-     * the default of 10 minutes. A stamp that is not a number makes parseInt throw, which ends in
-     * the catch of loadMyData. Each item is re-added with saveData false, which avoids one file
-     * write per item, but it still makes a Sync call and schedules notifications each time.
+     * Each entry has the form "id:minutes", for example "305:30". An entry with no ":" part, or
+     * with a stamp that is not a number, gets the default of 10 minutes. Each item is re-added
+     * with saveData false, which avoids one file write per item, but it still makes a Sync call
+     * and schedules notifications each time.
      */
     private void setupMyScheduleFromIDList(Context context, String list) {
         if (list != null) {
@@ -606,7 +610,7 @@ public class DataStore {
 
                 String itemID = idStamp[0];
                 String stamp = "10";
-                if (idStamp.length == 2) {
+                if (idStamp.length == 2 && idStamp[1].matches("\\d+")) {
                     stamp = idStamp[1];
                 }
                 ScheduleItem item = findScheduleItemByID(itemID);
@@ -661,6 +665,9 @@ public class DataStore {
      * Returns the first item with a matching ID, or null.
      */
     public ScheduleItem findScheduleItemByID(String id) {
+        if (fullSchedule == null) {
+            return null;
+        }
         for (ScheduleDay day : fullSchedule) {
             List<ScheduleItem> items = day.getItems();
             for (ScheduleItem item : items) {
@@ -889,11 +896,15 @@ public class DataStore {
 
                     // Items starting between midnight and 5AM belong to the previous day
                     if (timeAsInt < 500 || (schedItem.getStartTime().equals("12:00AM") || schedItem.getStartTime().equals("12:15AM") || schedItem.getStartTime().equals("12:30AM") || schedItem.getStartTime().equals("12:45AM"))) {
-                        // Moves the item into the bucket of the day before by subtracting 24 × 60
-                        // × 60 × 1000 = 86,400,000 ms. This reuses an existing day bucket and
-                        // never creates one here.
-                        key_id -= 24 * 60 * 60 * 1000;
+                        // Moves the item into the bucket of the day before, one calendar day back
+                        // (also across a DST change), creating it when no item of it came yet.
+                        startAsCalendar.add(Calendar.DATE, -1);
+                        key_id = startAsCalendar.getTimeInMillis();
                         ScheduleDay scheduleDay = scheduleDayMap.get(key_id);
+                        if (scheduleDay == null) {
+                            scheduleDay = new ScheduleDay(startAsCalendar);
+                            scheduleDayMap.put(key_id, scheduleDay);
+                        }
                         scheduleDay.addItem(schedItem);
                     } else {
                         ScheduleDay scheduleDay = scheduleDayMap.get(key_id);
@@ -1577,14 +1588,14 @@ public class DataStore {
     }
 
     /**
-     * This name depends only on the user ID, not on eventID. Every event's store therefore reads
-     * and writes the same my-data file.
+     * This name depends on the user ID and on eventID, so each event's store keeps its own
+     * my-data file.
      */
     private String getMyDataFilename() {
         if (MainApplication.getInstance().user_id != null) {
-            return "MY_DATA_" + MainApplication.getInstance().user_id + ".txt";
+            return "MY_DATA_" + MainApplication.getInstance().user_id + "_" + eventID + ".txt";
         } else {
-            return "MY_DATA.txt";
+            return "MY_DATA_" + eventID + ".txt";
         }
 
     }

@@ -53,10 +53,10 @@ public class Goals {
         String sGoalName = "";
         Boolean bGoalReached = false;
 
-        // Only look for type 9 goals
+        // Only look for uncompleted type 9 goals
         for ( int x = 0; x < goals.size(); x++ ) {
             Goal goal = goals.get(x);
-            if (goal.type == 9) {
+            if (goal.type == 9 && !MainApplication.getInstance().completed_goals.contains(String.valueOf(goal.id))) {
                 if (goal.value.toLowerCase().equals(promo_code.toLowerCase())) {
                     bGoalReached = true;
                     iGoalID = goal.id;
@@ -146,7 +146,9 @@ public class Goals {
                     if (MainApplication.getInstance().completed_goals == null) {
                         MainApplication.getInstance().completed_goals = new ArrayList<>();
                     }
-                    // Goals with Meta need to meet some other value to count, so we need to check that
+                    // Goals with Meta need to meet some other value to count, so we need to check that;
+                    // a failed check leaves out only this goal
+                    bMetaFound = false;
                     int iMeta = goal.meta;
                     if (iMeta > 0) {
                         // This is a Meta Goal, By Type
@@ -154,7 +156,6 @@ public class Goals {
                             // check for meta total schedule items
                             if (DataStore.getInstance(MainApplication.getInstance()).getMySchedule() != null &&
                                     countItems(DataStore.getInstance(MainApplication.getInstance()).getMySchedule()) < iMeta) {
-                                bGoalFound = false;
                                 bMetaFound = true;
                             }
                         }
@@ -162,7 +163,6 @@ public class Goals {
                             // check for meta total guests
                             if (DataStore.getInstance(MainApplication.getInstance()).getMyGuests() != null &&
                                     DataStore.getInstance(MainApplication.getInstance()).getMyGuests().size() < iMeta) {
-                                bGoalFound = false;
                                 bMetaFound = true;
                             }
                         }
@@ -170,7 +170,6 @@ public class Goals {
                             // check for meta total exhibits
                             if (DataStore.getInstance(MainApplication.getInstance()).getMyExhibits() != null &&
                                     DataStore.getInstance(MainApplication.getInstance()).getMyExhibits().size() < iMeta) {
-                                bGoalFound = false;
                                 bMetaFound = true;
                             }
                         }
@@ -236,49 +235,50 @@ public class Goals {
 
             Intent i = new Intent(MainApplication.getInstance(), ConfettiActivity.class);
             i.putExtra("message", "Goal Complete!\n" + sGoalName + "\nYou earned " + iPointsEarned + " points!");
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MainApplication.getInstance().getApplicationContext().startActivity(i);
-
-            // Add to completed Goals
-            MainApplication.getInstance().completed_goals.add(String.valueOf(iGoalID));
-
-            // Add to points total
-            MainApplication.getInstance().point_total = MainApplication.getInstance().point_total +
-                    iPointsEarned;
-
-            // Save to Disk
-            UserStore.getInstance(MainApplication.getInstance()).getUser().points = MainApplication.getInstance().point_total;
-            UserStore.getInstance(MainApplication.getInstance()).getUser().completed = MainApplication.getInstance().completed_goals;
-            UserStore.getInstance(MainApplication.getInstance()).saveUser(MainApplication.getInstance());
-
-            // Send the points to the server
-
-            // Create a Retrofit object
-            Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build();
-
-            // Create a new retrofit method
-            GoalsAPI.AddPoints addPoints = retrofit.create(GoalsAPI.AddPoints.class);
-
-            String user_id = MainApplication.getInstance().user_id;
-            String event_id = MainApplication.getInstance().current_event_id;
-            String security = MainApplication.getInstance().MD5(user_id + "SECRET_KEY_PLACEHOLDER" + user_id);
-
-            Call<String> call = addPoints.addPoints(user_id, event_id, security,
-                    "" + iPointsEarned, "" + iGoalID );
-            call.enqueue(new Callback<String>() {
-                @Override
-                public void onResponse(Response<String> response, Retrofit retrofit) {
-                    String map = response.body();
-                }
-
-                @Override
-                public void onFailure(Throwable t) {
-                    Log.i("TICKETSDEBUG", "FAILED TO ADD POINTS - " + t.getMessage());
-                }
-            });
         }
+
+        // Add to completed Goals
+        MainApplication.getInstance().completed_goals.add(String.valueOf(iGoalID));
+
+        // Add to points total
+        MainApplication.getInstance().point_total = MainApplication.getInstance().point_total +
+                iPointsEarned;
+
+        // Save to Disk
+        UserStore.getInstance(MainApplication.getInstance()).getUser().points = MainApplication.getInstance().point_total;
+        UserStore.getInstance(MainApplication.getInstance()).getUser().completed = MainApplication.getInstance().completed_goals;
+        UserStore.getInstance(MainApplication.getInstance()).saveUser(MainApplication.getInstance());
+
+        // Send the points to the server
+
+        // Create a Retrofit object
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        // Create a new retrofit method
+        GoalsAPI.AddPoints addPoints = retrofit.create(GoalsAPI.AddPoints.class);
+
+        String user_id = MainApplication.getInstance().user_id;
+        String event_id = MainApplication.getInstance().current_event_id;
+        String security = MainApplication.getInstance().MD5(user_id + "SECRET_KEY_PLACEHOLDER" + user_id);
+
+        Call<String> call = addPoints.addPoints(user_id, event_id, security,
+                "" + iPointsEarned, "" + iGoalID );
+        call.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Response<String> response, Retrofit retrofit) {
+                String map = response.body();
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                Log.i("TICKETSDEBUG", "FAILED TO ADD POINTS - " + t.getMessage());
+            }
+        });
     }
 
     // My schedule holds every day of the event, so its items are what the meta total counts.
@@ -313,6 +313,8 @@ public class Goals {
             public void onResponse(Response<Map<String, Object>> response, Retrofit retrofit) {
 
                 Map<String,Object> pulledResponse = response.body();
+                // An error status has no body; nothing is merged.
+                if (pulledResponse == null) { return; }
 
                 Boolean bIsUpgraded = (Boolean)pulledResponse.get("upgraded");
 
@@ -362,6 +364,8 @@ public class Goals {
             public void onResponse(Response<Map<String, Object>> response, Retrofit retrofit) {
 
                 Map<String,Object> pulledResponse = response.body();
+                // An error status has no body; nothing is merged.
+                if (pulledResponse == null) { return; }
                 Boolean bIsUpgraded = (Boolean)pulledResponse.get("upgraded");
                 ArrayList<Map<String,String>> pulledGoals = (ArrayList)pulledResponse.get("complete");
 

@@ -156,7 +156,7 @@ public class ExhibitDetailActivity extends ShowOnMapActivity  implements  View.O
             String path = exhibit.getPromoImage();
 
             String imageURL;
-            imageURL = path == null ? null:(EventConfiguration.getInstance(this).getImageRootURL()).replaceFirst("https:","http:") + path;
+            imageURL = path == null ? null:(EventConfiguration.getInstance(this).getImageRootURL()) + path;
 
             if(imageURL == null || imageURL.trim().equals("")) {
                 // No promo image: fall back to the event logo
@@ -218,7 +218,7 @@ public class ExhibitDetailActivity extends ShowOnMapActivity  implements  View.O
 
     @Override
     public String getTrackingName() {
-        return "MapActivity";
+        return "ExhibitDetail";
     }
 
 }

@@ -183,7 +183,7 @@ public class GuestDetailActivity
         if(iconURL != null) {
 
             Picasso.with(this)
-                    .load(iconURL.replaceFirst("https:","http:"))
+                    .load(iconURL)
                     .resize(this.guestImage.getWidth(), 0)
                     .into(this.guestImage);
 

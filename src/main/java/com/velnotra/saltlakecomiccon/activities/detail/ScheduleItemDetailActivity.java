@@ -148,7 +148,7 @@ public class ScheduleItemDetailActivity extends DetailViewActivity implements Vi
         mainApplication = (MainApplication) getApplication();
 
         Tracking tracking = new Tracking();
-        tracking.trackActionWithSection(mainApplication.current_event_id, mainApplication.user_id, "vendor", "view", item.getID());
+        tracking.trackActionWithSection(mainApplication.current_event_id, mainApplication.user_id, "schedule", "view", item.getID());
     }
 
     @Override
