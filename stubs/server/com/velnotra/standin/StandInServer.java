@@ -278,8 +278,9 @@ public class StandInServer implements HttpHandler {
             Map<String, String> params = form(rawQuery);
             if ("POST".equals(ex.getRequestMethod())) params.putAll(form(body));
             synchronized (this) {
-                requests.add(ex.getRequestMethod() + " " + host + " " + rawPath + (rawQuery == null ? "" : "?" + rawQuery));
-                if (!(ex instanceof HttpsExchange)) cleartext.add(requests.get(requests.size() - 1));
+                String request = ex.getRequestMethod() + " " + host + " " + rawPath + (rawQuery == null ? "" : "?" + rawQuery);
+                requests.add(request);
+                if (!(ex instanceof HttpsExchange)) cleartext.add(request);
                 reply = route(host, ex.getRequestMethod(), seg, params);
             }
         } catch (Exception e) {

@@ -130,7 +130,6 @@ public class Goals {
 
         // Find if we have any goals to process correctly
         Boolean bGoalFound = false;
-        Boolean bMetaFound = false;
 
         ArrayList<Goal> goals = DataStore.getInstance(MainApplication.getInstance()).getGoals();
 
@@ -148,7 +147,7 @@ public class Goals {
                     }
                     // Goals with Meta need to meet some other value to count, so we need to check that;
                     // a failed check leaves out only this goal
-                    bMetaFound = false;
+                    Boolean bMetaFound = false;
                     int iMeta = goal.meta;
                     if (iMeta > 0) {
                         // This is a Meta Goal, By Type
