@@ -27,21 +27,21 @@ public class BadgeListAdapter extends ArrayAdapter<Badge> {
     public SpringBoardActivity delegate;
     public int item_position;
 
-    public BadgeListAdapter(Context context, List<Badge> users) {
-        super(context, 0, users);
+    public BadgeListAdapter(Context context, List<Badge> badges) {
+        super(context, 0, badges);
     }
 
     @Override
     public View getView(final int item_position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        final Badge event_info = getItem(item_position);
+        final Badge badge = getItem(item_position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.badgelist_row, parent, false);
         }
         // Lookup view for data population
-        TextView eventName = (TextView) convertView.findViewById(R.id.badge_name);
-        ImageView eventImage = (ImageView) convertView.findViewById(R.id.badge_art);
+        TextView badgeName = (TextView) convertView.findViewById(R.id.badge_name);
+        ImageView badgeArt = (ImageView) convertView.findViewById(R.id.badge_art);
         // The activate and delete fields are overwritten on every bind, so they hold the buttons
         // of the most recently bound row, not any particular badge.
         activate = (Button) convertView.findViewById(R.id.activate_badge);
@@ -50,7 +50,7 @@ public class BadgeListAdapter extends ArrayAdapter<Badge> {
             public void onClick(View view) {
                 // Activation identifies the badge by its id, while deletion identifies it by its
                 // row position.
-                delegate.activateBadgeCallback(event_info.id);
+                delegate.activateBadgeCallback(badge.id);
             }
         });
         delete.setOnClickListener(new View.OnClickListener() {
@@ -60,14 +60,14 @@ public class BadgeListAdapter extends ArrayAdapter<Badge> {
         });
 
         // Populate the data into the template view using the data object
-        eventName.setText(event_info.getName() + " - " + event_info.getShortKey());
+        badgeName.setText(badge.getName() + " - " + badge.getShortKey());
         // Cancelling any pending load and clearing the image keep a recycled row from showing the
         // art of the badge it showed before.
-        if (event_info.getImagePath() == null) {
-            Picasso.with(getContext()).cancelRequest(eventImage);
-            eventImage.setImageDrawable(null);
+        if (badge.getImagePath() == null) {
+            Picasso.with(getContext()).cancelRequest(badgeArt);
+            badgeArt.setImageDrawable(null);
         } else {
-            Picasso.with(getContext()).load(event_info.getImagePath()).into(eventImage);
+            Picasso.with(getContext()).load(badge.getImagePath()).into(badgeArt);
         }
         // Return the completed view to render on screen
         return convertView;

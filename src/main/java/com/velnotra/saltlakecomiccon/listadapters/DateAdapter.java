@@ -33,7 +33,7 @@ public class DateAdapter extends ArrayAdapter<QueueDay> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        final QueueDay event_info = getItem(position);
+        final QueueDay day = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         View mainView;
         if (convertView == null) {
@@ -42,15 +42,15 @@ public class DateAdapter extends ArrayAdapter<QueueDay> {
             mainView = convertView;
         }
         // Lookup view for data population
-        TextView eventName = (TextView) mainView.findViewById(R.id.textRowText);
+        TextView dayText = (TextView) mainView.findViewById(R.id.textRowText);
 
         // Populate the data into the template view using the data object
-        eventName.setText(event_info.day);
+        dayText.setText(day.day);
         // The listener is replaced on every bind, so a recycled row always reports the day it
         // currently shows.
         mainView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                delegate.selectHour(event_info.queue_times);
+                delegate.selectHour(day.queue_times);
             }
         });
 

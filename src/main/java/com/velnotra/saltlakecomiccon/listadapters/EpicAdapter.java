@@ -2,7 +2,6 @@ package com.velnotra.saltlakecomiccon.listadapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -42,8 +41,8 @@ public class EpicAdapter extends ArrayAdapter<EpicProduct> {
     int display_type;
     ListView delegate;
 
-    public EpicAdapter(Context context, ArrayList<EpicProduct> articles, int display_type, ListView delegate) {
-        super(context, 0, articles);
+    public EpicAdapter(Context context, ArrayList<EpicProduct> products, int display_type, ListView delegate) {
+        super(context, 0, products);
         this.display_type = display_type;
         this.delegate = delegate;
 
@@ -53,7 +52,7 @@ public class EpicAdapter extends ArrayAdapter<EpicProduct> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        final EpicProduct event_info = getItem(position);
+        final EpicProduct product = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         View mainView;
         if (convertView == null) {
@@ -68,33 +67,31 @@ public class EpicAdapter extends ArrayAdapter<EpicProduct> {
         final Button productButton = (Button) mainView.findViewById(R.id.product_button);
         final FrameLayout buttonArea = (FrameLayout) mainView.findViewById(R.id.button_area);
 
-        Bitmap logo_image = MainApplication.getInstance().logo_image;
+        itemName.setText(product.itemTitle);
 
-        itemName.setText(event_info.itemTitle);
-
-        Log.i("APPDEBUG","time slot:" + event_info.timeSlot + " group start:" + event_info.groupStartTime + " start:" + event_info.startTime);
+        Log.i("APPDEBUG","time slot:" + product.timeSlot + " group start:" + product.groupStartTime + " start:" + product.startTime);
         // For a grouped slot the label is built from the group start. For example, timeSlot 3 and
         // groupStartTime "10:00" give "Group 3 @ 10:00".
-        String event_start = event_info.startTime;
-        if (event_info.timeSlot > 0) {
-            event_start = "Group " + event_info.timeSlot + " @ " + event_info.groupStartTime;
+        String event_start = product.startTime;
+        if (product.timeSlot > 0) {
+            event_start = "Group " + product.timeSlot + " @ " + product.groupStartTime;
         }
         // The label is written back to the item so the pass screen's "desc" extra shows the same
         // text. With timeSlot > 0 it is rebuilt from groupStartTime each time, so rebinding gives
         // the same result.
-        event_info.startTime = event_start;
+        product.startTime = event_start;
 
         itemDescription.setText(event_start);
         // itemProductType must not be null here, since equals is called on it.
-        if (event_info.itemProductType.equals("AUTOGRAPH")) {
+        if (product.itemProductType.equals("AUTOGRAPH")) {
             mainView.findViewById(R.id.epic_icon).setVisibility(View.GONE);
         } else {
             mainView.findViewById(R.id.epic_icon).setVisibility(View.VISIBLE);
         }
         // An empty imageURL skips the load and clears a recycled row's image. imageURL must not be
         // null.
-        if (!event_info.imageURL.equals("")) {
-            Picasso.with(getContext()).load(event_info.imageURL).into(productImage);
+        if (!product.imageURL.equals("")) {
+            Picasso.with(getContext()).load(product.imageURL).into(productImage);
         } else {
             Picasso.with(getContext()).cancelRequest(productImage);
             productImage.setImageDrawable(null);
@@ -102,7 +99,7 @@ public class EpicAdapter extends ArrayAdapter<EpicProduct> {
 
         // attached sets the starting label. A tap flips the label at once, before the server
         // answers.
-        if (event_info.attached) {
+        if (product.attached) {
             productButton.setText("REMOVE");
             productButton.setBackgroundResource(R.drawable.smribbon);
             productButton.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +109,7 @@ public class EpicAdapter extends ArrayAdapter<EpicProduct> {
                         // A new Retrofit client is built on each tap.
                         Retrofit growtix_validate = new Retrofit.Builder().baseUrl("https://purchase.tickets.example").addConverterFactory(GsonConverterFactory.create()).build();
                         BadgeAPI.ValidateBadge apiValidate = growtix_validate.create(BadgeAPI.ValidateBadge.class);
-                        Call<List<Map>> validate = apiValidate.removeEpicProduct(MainApplication.getInstance().user_id, event_info.id);
+                        Call<List<Map>> validate = apiValidate.removeEpicProduct(MainApplication.getInstance().user_id, product.id);
                         validate.enqueue(new Callback<List<Map>>() {
                             @Override
                             public void onResponse(Response<List<Map>> response, Retrofit retrofit) {
@@ -120,7 +117,7 @@ public class EpicAdapter extends ArrayAdapter<EpicProduct> {
                                 // onResponse runs for any HTTP reply, including error statuses.
                                 // Only an accepted removal is recorded, so the row's next tap
                                 // attaches again; the redraw shows the recorded state.
-                                if (response.isSuccess()) event_info.attached = false;
+                                if (response.isSuccess()) product.attached = false;
                                 notifyDataSetChanged();
                             }
                             @Override
@@ -141,12 +138,12 @@ public class EpicAdapter extends ArrayAdapter<EpicProduct> {
                         productButton.setText("REMOVE");
                         Retrofit growtix_validate = new Retrofit.Builder().baseUrl("https://purchase.tickets.example").addConverterFactory(GsonConverterFactory.create()).build();
                         BadgeAPI.ValidateBadge apiValidate = growtix_validate.create(BadgeAPI.ValidateBadge.class);
-                        Call<List<Map>> validate = apiValidate.bookEpicProduct(MainApplication.getInstance().user_id, event_info.id);
+                        Call<List<Map>> validate = apiValidate.bookEpicProduct(MainApplication.getInstance().user_id, product.id);
                         validate.enqueue(new Callback<List<Map>>() {
                             @Override
                             public void onResponse(Response<List<Map>> response, Retrofit retrofit) {
                                 Log.i("APPDEBUG","RESERVING... ");
-                                if (response.isSuccess()) event_info.attached = true;
+                                if (response.isSuccess()) product.attached = true;
                                 notifyDataSetChanged();
                             }
                             @Override
@@ -171,16 +168,16 @@ public class EpicAdapter extends ArrayAdapter<EpicProduct> {
             mainView.findViewById(R.id.item_background).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(getContext(), ActivityPassView.class);
-                    intent.putExtra("title", event_info.itemTitle);
-                    intent.putExtra("desc", event_info.startTime);
+                    intent.putExtra("title", product.itemTitle);
+                    intent.putExtra("desc", product.startTime);
                     intent.putExtra("fast_pass",false);
                     intent.putExtra("fast_pass_text", "");
                     // Autograph passes add the "?l=pen" query to the QR address. This comparison
                     // also tolerates a null type.
-                    if ("AUTOGRAPH".equals(event_info.itemProductType)) {
-                        intent.putExtra("qr", "https://qr.example/qrcode/" + event_info.barCode + "?l=pen");
+                    if ("AUTOGRAPH".equals(product.itemProductType)) {
+                        intent.putExtra("qr", "https://qr.example/qrcode/" + product.barCode + "?l=pen");
                     } else {
-                        intent.putExtra("qr", "https://qr.example/qrcode/" + event_info.barCode);
+                        intent.putExtra("qr", "https://qr.example/qrcode/" + product.barCode);
                     }
                     getContext().startActivity(intent);
                 }

@@ -42,8 +42,8 @@ public class PanelAdapter extends ArrayAdapter<ReservationItem> {
     int display_type;
     ReservationActivity delegate;
 
-    public PanelAdapter(Context context, ArrayList<ReservationItem> articles, int display_type, ReservationActivity delegate, Boolean is_eligable) {
-        super(context, 0, articles);
+    public PanelAdapter(Context context, ArrayList<ReservationItem> panels, int display_type, ReservationActivity delegate, Boolean is_eligable) {
+        super(context, 0, panels);
         this.display_type = display_type;
         this.delegate = delegate;
         this.is_eligable = is_eligable;
@@ -54,7 +54,7 @@ public class PanelAdapter extends ArrayAdapter<ReservationItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        final ReservationItem event_info = getItem(position);
+        final ReservationItem panel = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         View mainView;
         if (convertView == null) {
@@ -72,14 +72,14 @@ public class PanelAdapter extends ArrayAdapter<ReservationItem> {
         final FrameLayout imageArea = (FrameLayout) mainView.findViewById(R.id.image_area);
 
         // Populate the data into the template view using the data object
-        itemName.setText(event_info.itemTitle);
-        itemDescription.setText(event_info.time);
+        itemName.setText(panel.itemTitle);
+        itemDescription.setText(panel.time);
         // A recycled row may come with the button area hidden; the checks below hide it again.
         buttonArea.setVisibility(View.VISIBLE);
 
         // Unbooked rows offer RESERVE. is_eligable is unboxed here, so a null value throws
         // NullPointerException, and an ineligible user sees no button.
-        if (!event_info.booked) {
+        if (!panel.booked) {
             productButton.setText("RESERVE");
             productButton.setBackgroundColor(Color.parseColor("#031C37"));
             if (!is_eligable) { buttonArea.setVisibility(View.GONE); }
@@ -90,23 +90,23 @@ public class PanelAdapter extends ArrayAdapter<ReservationItem> {
                         // sent.
                         productButton.setText("CANCEL");
                         productButton.setBackgroundColor(Color.parseColor("#951004"));
-                        Retrofit phone_id_retrofit = new Retrofit.Builder().baseUrl("https://purchase.tickets.example").addConverterFactory(GsonConverterFactory.create()).build();
-                        BadgeAPI.ValidateBadge as = phone_id_retrofit.create(BadgeAPI.ValidateBadge.class);
+                        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://purchase.tickets.example").addConverterFactory(GsonConverterFactory.create()).build();
+                        BadgeAPI.ValidateBadge service = retrofit.create(BadgeAPI.ValidateBadge.class);
                         // The arguments go in the order event id, panel id, user id. unbookPanel
                         // below takes the same order.
-                        Call<List<Map>> validate = as.bookPanel(MainApplication.getInstance().current_event_id, event_info.id, MainApplication.getInstance().user_id);
+                        Call<List<Map>> validate = service.bookPanel(MainApplication.getInstance().current_event_id, panel.id, MainApplication.getInstance().user_id);
                         validate.enqueue(new Callback<List<Map>>() {
                             @Override
                             public void onResponse(Response<List<Map>> response, Retrofit retrofit) {
                                 Log.i("APPDEBUG","RESERVING... ");
-                                // getPhotos is called on both success and failure, so the delegate
+                                // getPanels is called on both success and failure, so the delegate
                                 // is notified whatever the outcome.
-                                delegate.getPhotos();
+                                delegate.getPanels();
                             }
                             @Override
                             public void onFailure(Throwable t) {
                                 Log.i("APPDEBUG","FAILED TO VALIDATE BADGE - " + t.getMessage());
-                                delegate.getPhotos();
+                                delegate.getPanels();
                             }
                         });
                     }
@@ -120,19 +120,19 @@ public class PanelAdapter extends ArrayAdapter<ReservationItem> {
                     if (display_type == 1) {
                         productButton.setText("RESERVE");
                         productButton.setBackgroundColor(Color.parseColor("#031C37"));
-                        Retrofit phone_id_retrofit = new Retrofit.Builder().baseUrl("https://purchase.tickets.example").addConverterFactory(GsonConverterFactory.create()).build();
-                        BadgeAPI.ValidateBadge as = phone_id_retrofit.create(BadgeAPI.ValidateBadge.class);
-                        Call<List<Map>> validate = as.unbookPanel(MainApplication.getInstance().current_event_id, event_info.id, MainApplication.getInstance().user_id);
+                        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://purchase.tickets.example").addConverterFactory(GsonConverterFactory.create()).build();
+                        BadgeAPI.ValidateBadge service = retrofit.create(BadgeAPI.ValidateBadge.class);
+                        Call<List<Map>> validate = service.unbookPanel(MainApplication.getInstance().current_event_id, panel.id, MainApplication.getInstance().user_id);
                         validate.enqueue(new Callback<List<Map>>() {
                             @Override
                             public void onResponse(Response<List<Map>> response, Retrofit retrofit) {
                                 Log.i("APPDEBUG","RESERVING... ");
-                                delegate.getPhotos();
+                                delegate.getPanels();
                             }
                             @Override
                             public void onFailure(Throwable t) {
                                 Log.i("APPDEBUG","FAILED TO VALIDATE BADGE - " + t.getMessage());
-                                delegate.getPhotos();
+                                delegate.getPanels();
                             }
                         });
                     }
@@ -159,11 +159,11 @@ public class PanelAdapter extends ArrayAdapter<ReservationItem> {
             mainView.findViewById(R.id.item_background).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(getContext(), ActivityPassView.class);
-                    intent.putExtra("title", event_info.itemTitle);
-                    intent.putExtra("desc", event_info.time);
+                    intent.putExtra("title", panel.itemTitle);
+                    intent.putExtra("desc", panel.time);
                     intent.putExtra("fast_pass", false);
-                    intent.putExtra("fast_pass_text", event_info.startTime);
-                    intent.putExtra("panel_id", event_info.id);
+                    intent.putExtra("fast_pass_text", panel.startTime);
+                    intent.putExtra("panel_id", panel.id);
                     // The QR code depends only on the user id. The panel is identified separately
                     // through the panel_id extra.
                     intent.putExtra("qr", "https://purchase.tickets.example/SMS/generate_qr/" + MainApplication.getInstance().user_id);
@@ -174,7 +174,7 @@ public class PanelAdapter extends ArrayAdapter<ReservationItem> {
 
         // This check runs after the mode checks, so a full panel never shows a button, even in
         // mode 1.
-        if (event_info.full) {
+        if (panel.full) {
             buttonArea.setVisibility(View.GONE);
         }
 

@@ -2,7 +2,6 @@ package com.velnotra.saltlakecomiccon.listadapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +42,7 @@ public class PriorityAdapter extends ArrayAdapter<PriorityItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        final PriorityItem event_info = getItem(position);
+        final PriorityItem item = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         View mainView;
         if (convertView == null) {
@@ -59,19 +58,17 @@ public class PriorityAdapter extends ArrayAdapter<PriorityItem> {
         FrameLayout buttonArea = (FrameLayout) mainView.findViewById(R.id.button_area);
         FrameLayout imageArea = (FrameLayout) mainView.findViewById(R.id.image_area);
 
-        Bitmap logo_image = MainApplication.getInstance().logo_image;
-
-        itemName.setText(event_info.itemTitle);
-        itemDescription.setText(event_info.time);
+        itemName.setText(item.itemTitle);
+        itemDescription.setText(item.time);
         imageArea.setVisibility(View.GONE);
         // A recycled row may come with the button area hidden; the checks below hide it again.
         buttonArea.setVisibility(View.VISIBLE);
 
         // Order matters here. full wins first. Then booked == false offers RESERVE. booked true or
         // null falls through to the reserved style with no button.
-        if (event_info.full) {
+        if (item.full) {
             buttonArea.setVisibility(View.GONE);
-        } else if ((event_info.booked != null) && (!event_info.booked)) {
+        } else if ((item.booked != null) && (!item.booked)) {
             productButton.setText("RESERVE");
             productButton.setBackgroundResource(R.drawable.smribbon);
             productButton.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +77,7 @@ public class PriorityAdapter extends ArrayAdapter<PriorityItem> {
                         productButton.setText("RESERVE");
                         // No request is sent here. The queue days and item id go to the delegate's
                         // selectTime to choose a time.
-                        delegate.selectTime(event_info.queue_days, event_info.id);
+                        delegate.selectTime(item.queue_days, item.id);
                     }
                 }
             });
@@ -120,12 +117,12 @@ public class PriorityAdapter extends ArrayAdapter<PriorityItem> {
             mainView.findViewById(R.id.item_background).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(getContext(), ActivityPassView.class);
-                    intent.putExtra("title", event_info.itemTitle);
-                    intent.putExtra("desc", event_info.time);
+                    intent.putExtra("title", item.itemTitle);
+                    intent.putExtra("desc", item.time);
                     intent.putExtra("fast_pass", true);
-                    intent.putExtra("fast_pass_text", event_info.time);
-                    intent.putExtra("time_id", event_info.time_id);
-                    intent.putExtra("validate_time", event_info.time_id);
+                    intent.putExtra("fast_pass_text", item.time);
+                    intent.putExtra("time_id", item.time_id);
+                    intent.putExtra("validate_time", item.time_id);
                     intent.putExtra("qr", "https://purchase.tickets.example/SMS/generate_qr/" + MainApplication.getInstance().user_id);
                     getContext().startActivity(intent);
                 }

@@ -35,7 +35,7 @@ public class ScavengerAdapter extends ArrayAdapter<Goal> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        final Goal event_info = getItem(position);
+        final Goal goal = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_event_info, parent, false);
@@ -45,15 +45,13 @@ public class ScavengerAdapter extends ArrayAdapter<Goal> {
         TextView eventDescription = (TextView) convertView.findViewById(R.id.event_date);
         ImageView eventImage = (ImageView) convertView.findViewById(R.id.image);
 
-        Bitmap logo_image = MainApplication.getInstance().logo_image;
-
         // Populate the data into the template view using the data object
-        eventName.setText(event_info.name);
-        eventDescription.setText(event_info.description);
+        eventName.setText(goal.name);
+        eventDescription.setText(goal.description);
 
         // completed_goals holds ids as strings, so the id is converted before lookup. For example,
         // id 7 becomes "7".
-        Boolean completed = MainApplication.getInstance().completed_goals.contains(String.valueOf(event_info.id));
+        Boolean completed = MainApplication.getInstance().completed_goals.contains(String.valueOf(goal.id));
         Bitmap bmp;
         if (completed) {
             bmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.s_yes);
@@ -76,7 +74,7 @@ public class ScavengerAdapter extends ArrayAdapter<Goal> {
         }
         eventImage.setImageBitmap(bmp);
 
-        if (completed) { Log.i("APPDEBUG","COMPLETE ID: " + event_info.id); }
+        if (completed) { Log.i("APPDEBUG","COMPLETE ID: " + goal.id); }
 
         if (!completed) {
             // Alpha runs from 0 to 255, so 32 is about 12% opacity. Pending goals also hide their

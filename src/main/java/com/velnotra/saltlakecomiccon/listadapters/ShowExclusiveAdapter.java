@@ -19,34 +19,34 @@ import java.util.ArrayList;
  */
 public class ShowExclusiveAdapter extends ArrayAdapter<ShowSpecial>  {
 
-    public ShowExclusiveAdapter(Context context, ArrayList<ShowSpecial> exhibits) {
+    public ShowExclusiveAdapter(Context context, ArrayList<ShowSpecial> specials) {
         // The resource id is 0 because getView inflates its own layout.
-        super(context, 0, exhibits);
+        super(context, 0, specials);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ShowSpecial exhibitObject = getItem(position);
+        ShowSpecial special = getItem(position);
 
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_event_info, parent, false);
         }
 
-        TextView textExhibitName   = (TextView) convertView.findViewById(R.id.eventName);
-        TextView textExhibitLocation  = (TextView) convertView.findViewById(R.id.event_date);
+        TextView textSpecialName   = (TextView) convertView.findViewById(R.id.eventName);
+        TextView textSpecialDescription  = (TextView) convertView.findViewById(R.id.event_date);
 
         ImageView image = (ImageView) convertView.findViewById(R.id.image);
         // Reset on every bind, including recycled rows, so an earlier row's image state is never
         // carried over.
         image.setVisibility(View.GONE);
 
-        textExhibitName.setText(exhibitObject.name);
-        textExhibitLocation.setText(exhibitObject.description);
+        textSpecialName.setText(special.name);
+        textSpecialDescription.setText(special.description);
         // A null or empty image string skips the load entirely, and the image stays hidden.
-        if (exhibitObject.image != null && !exhibitObject.image.equals("")) {
+        if (special.image != null && !special.image.equals("")) {
             image.setVisibility(View.VISIBLE);
-            Picasso.with(getContext()).load(exhibitObject.image).into(image);
+            Picasso.with(getContext()).load(special.image).into(image);
         }
 
         return convertView;

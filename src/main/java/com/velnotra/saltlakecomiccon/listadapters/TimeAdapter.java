@@ -36,17 +36,17 @@ public class TimeAdapter extends ArrayAdapter<QueueTime>  {
 
     private CallbackManager callbackManager;
 
-    public TimeAdapter(Context context, ArrayList<QueueTime> times, PriorityActivity d, String panel) {
+    public TimeAdapter(Context context, ArrayList<QueueTime> times, PriorityActivity delegate, String panel_id) {
         super(context, 0, times);
-        panel_id = panel;
-        delegate = d;
+        this.panel_id = panel_id;
+        this.delegate = delegate;
         callbackManager = CallbackManager.Factory.create();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final QueueTime event_info = getItem(position);
+        final QueueTime slot = getItem(position);
 
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.listrow_picker, parent, false);
@@ -56,20 +56,20 @@ public class TimeAdapter extends ArrayAdapter<QueueTime>  {
         
         // Full slots show a [FULL] prefix and no counts. Open ones show booked/total; for example,
         // start 10:00, end 10:30, 3 of 20 booked gives "10:00 10:30 (3/20)".
-        if (event_info.full) {
-            textRowText.setText("[FULL] " + event_info.start_time + " " + event_info.end_time);
+        if (slot.full) {
+            textRowText.setText("[FULL] " + slot.start_time + " " + slot.end_time);
         } else {
-            textRowText.setText(event_info.start_time + " " + event_info.end_time + " (" + event_info.booked + "/" + event_info.total + ")");
+            textRowText.setText(slot.start_time + " " + slot.end_time + " (" + slot.booked + "/" + slot.total + ")");
         }
 
         // Only open slots get a click listener; a recycled row shown for a full slot loses its old
         // one.
-        if (!event_info.full) {
+        if (!slot.full) {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // startSetting runs before the request is sent. Both callbacks end in
-                    // getPhotos, so the activity refreshes whether the booking went through or
+                    // getPriorityQueue, so the activity refreshes whether the booking went through or
                     // not.
                     delegate.startSetting();
                     Retrofit retrofit = new Retrofit.Builder()
@@ -84,18 +84,18 @@ public class TimeAdapter extends ArrayAdapter<QueueTime>  {
                     Call<List<Map>> results = validateBadge.bookQueue(MainApplication.getInstance().current_event_id,
                             panel_id,
                             MainApplication.getInstance().user_id,
-                            event_info.id);
+                            slot.id);
                     results.enqueue(new Callback<List<Map>>() {
                         @Override
                         public void onResponse(Response<List<Map>> response, Retrofit retrofit) {
                             Log.i("BOOKINGDEBUG", "RESERVING... ");
-                            delegate.getPhotos();
+                            delegate.getPriorityQueue();
                         }
 
                         @Override
                         public void onFailure(Throwable t) {
                             Log.i("BOOKINGDEBUG", "FAILED TO VALIDATE BADGE - " + t.getMessage());
-                            delegate.getPhotos();
+                            delegate.getPriorityQueue();
                         }
                     });
                 }

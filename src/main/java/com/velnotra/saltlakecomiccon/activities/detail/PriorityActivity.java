@@ -61,7 +61,7 @@ public class PriorityActivity extends AppCompatActivity {
 
         responseTextView = (TextView) findViewById(R.id.status_view);
 
-        getPhotos();
+        getPriorityQueue();
     }
 
     public void selectTime(ArrayList<QueueDay> queue_days, String selected_panel){
@@ -88,7 +88,7 @@ public class PriorityActivity extends AppCompatActivity {
     public void executeTime(String href){
     }
 
-    public void getPhotos() {
+    public void getPriorityQueue() {
         findViewById(R.id.day_selector).setVisibility(View.GONE);
         total_booked = 0;
         findViewById(R.id.loading_icon).setVisibility(View.VISIBLE);

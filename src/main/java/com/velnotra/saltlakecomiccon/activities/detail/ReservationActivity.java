@@ -63,13 +63,13 @@ public class ReservationActivity extends AppCompatActivity {
 
         responseTextView = (TextView)findViewById(R.id.status_view);
 
-        getPhotos();
+        getPanels();
     }
 
     /**
      * Builds a new Retrofit client on every call and fills the list from the response.
      */
-    public void getPhotos(){
+    public void getPanels(){
         // The counters are reset so a repeated call starts from zero rather than adding to the
         // last count.
         total_panels = 0;
@@ -79,22 +79,21 @@ public class ReservationActivity extends AppCompatActivity {
 
         Retrofit retrofit = builder.build();
 
-        BadgeAPI.ValidateBadge validateCall = retrofit.create(BadgeAPI.ValidateBadge.class);
-        Call<List<Map>> call = validateCall.getAllPanels(MainApplication.getInstance().current_event_id, MainApplication.getInstance().user_id);
+        BadgeAPI.ValidateBadge service = retrofit.create(BadgeAPI.ValidateBadge.class);
+        Call<List<Map>> call = service.getAllPanels(MainApplication.getInstance().current_event_id, MainApplication.getInstance().user_id);
 
         call.enqueue(new Callback<List<Map>>() {
             @Override
-            public void onResponse(Response<List<Map>> response, Retrofit retrofit2) {
+            public void onResponse(Response<List<Map>> response, Retrofit retrofit) {
                 findViewById(R.id.loading_icon).setVisibility(View.GONE);
                 // A null body shows the warning and leaves the list as it was.
                 if (response.body() != null) {
                     panels = new ArrayList<>();
                     for (int i=0; i<response.body().size(); i++){
                         total_panels++;
-                            Map obj = response.body().get(i);
                         // Only the "Schedule" map of each entry goes into the ReservationItem; the
                         // entry's other keys are not read.
-                        Map schedule = (Map)obj.get("Schedule");
+                        Map schedule = (Map) response.body().get(i).get("Schedule");
                         ReservationItem item = new ReservationItem(schedule);
                         if (item.booked){
                             total_booked++;
@@ -102,17 +101,17 @@ public class ReservationActivity extends AppCompatActivity {
                         panels.add(item);
                     }
 
-                    // max_booked is true while total_booked is below total_reservations and false
-                    // once it reaches it, e.g. 3 booked of 3 gives false.
-                    Boolean max_booked = true;
+                    // enable_booking is true while total_booked is below total_reservations and
+                    // false once it reaches it, e.g. 3 booked of 3 gives false.
+                    Boolean enable_booking = true;
                     // total_reservations is a string, so a non-numeric value throws
                     // NumberFormatException here.
                     if (total_booked >= Integer.parseInt(MainApplication.getInstance().total_reservations)){
-                        max_booked = false;
+                        enable_booking = false;
                     }
 
                     ListView table = (ListView)findViewById(R.id.reservation_item_table);
-                    table.setAdapter(new PanelAdapter(getApplicationContext(), panels, 1, ReservationActivity.this, max_booked));
+                    table.setAdapter(new PanelAdapter(getApplicationContext(), panels, 1, ReservationActivity.this, enable_booking));
                     reservedPanelTotal = (TextView)findViewById(R.id.reserved_panel_total);
                     // Shows booked over allowed, e.g. "2/5".
                     reservedPanelTotal.setText(total_booked + "/" + MainApplication.getInstance().total_reservations);
