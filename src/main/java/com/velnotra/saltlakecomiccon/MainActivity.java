@@ -34,16 +34,16 @@ public class MainActivity extends Activity implements JSONNetworkListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Missing extras yield null, while getInt returns 0 for an absent key, so 0 means the
         // launch did not come from a notification.
-        Integer notifyID = intent == null ? null : intent.getInt("notificationID");
-        String selectedEventID = intent == null ? null : intent.getString("selectedEventID");
+        Integer notifyID = extras == null ? null : extras.getInt("notificationID");
+        String selectedEventID = extras == null ? null : extras.getString("selectedEventID");
         // 0 is ConnectionResult.SUCCESS; the notification is cancelled only when Play Services is
         // available.
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext()) == 0 && // Google Play Services
                 notifyID != null && notifyID != 0) { // From Notification
-            intent.remove("notificationID");
+            extras.remove("notificationID");
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(notifyID);
         }

@@ -54,14 +54,14 @@ public class MainGather extends AppCompatActivity implements View.OnClickListene
         //Application Instance
         mainApplication = (MainApplication) getApplication();
 
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // getInt returns 0 when the key is absent, so 0 means the launch did not come from a
         // notification.
-        Integer notifyID = intent == null ? null : intent.getInt("notificationID");
-        String selectedEventID = intent == null ? null : intent.getString("selectedEventID");
+        Integer notifyID = extras == null ? null : extras.getInt("notificationID");
+        String selectedEventID = extras == null ? null : extras.getString("selectedEventID");
 
         if (notifyID != null && notifyID != 0) { // From Notification
-            intent.remove("notificationID");
+            extras.remove("notificationID");
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(notifyID);
         }
@@ -165,8 +165,7 @@ public class MainGather extends AppCompatActivity implements View.OnClickListene
         // Determine go to dashboard or selectEvent
         if (LoadShowData.needToLoadData(this)) {
             Log.i("GROWTIXDEBUG", "NEED TO LOAD DATA.");
-            final Intent intent = LoadShowData.intent(this, eventId);
-            startActivity(new Intent(intent));
+            startActivity(LoadShowData.intent(this, eventId));
         } else {
             Log.i("GROWTIXDEBUG", "DONT NEED TO LOAD DATA.");
             // getEventStyleById must return a style for every event ID that reaches here;

@@ -28,7 +28,7 @@ public class ActivateBadgeActivity extends DetailViewActivity {
 
     String customTitle;
     String customURL;
-    WebView purchaseWebView;
+    WebView customWebView;
     /**
      * These fields hide the ones of the same name in DetailViewActivity. setupHeader reads the
      * parent's style, which the parent looked up from the application's current event and not from
@@ -86,21 +86,21 @@ public class ActivateBadgeActivity extends DetailViewActivity {
                 Picasso.with(this).load(fb_image_url).into(fb_user_image);
         }
 
-        purchaseWebView = (WebView) findViewById(R.id.customWebView);
+        customWebView = (WebView) findViewById(R.id.customWebView);
 
         // The page at customURL runs with JavaScript and DOM storage enabled. Pages that depend on
         // either would not work without these settings.
-        purchaseWebView.getSettings().setJavaScriptEnabled(true);
-        purchaseWebView.getSettings().setDomStorageEnabled(true);
+        customWebView.getSettings().setJavaScriptEnabled(true);
+        customWebView.getSettings().setDomStorageEnabled(true);
 
-        purchaseWebView.setWebChromeClient(new WebChromeClient());
-        purchaseWebView.setWebViewClient(new WebViewClient() {
+        customWebView.setWebChromeClient(new WebChromeClient());
+        customWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // Only this exact URL, with its trailing slash, counts as completion. The activity
                 // then returns RESULT_OK and closes before that page is shown. Any other URL,
                 // including the same address without the slash, loads normally.
-                if (url.toString().equals("https://www.growtix.com/")) {
+                if (url.equals("https://www.growtix.com/")) {
                     Intent returnIntent = new Intent();
                     setResult(Activity.RESULT_OK,returnIntent);
                     finish();
@@ -110,7 +110,7 @@ public class ActivateBadgeActivity extends DetailViewActivity {
             }
         });
 
-        purchaseWebView.loadUrl(customURL);
+        customWebView.loadUrl(customURL);
 
     }
 

@@ -141,9 +141,9 @@ public class ActivityPassView extends AppCompatActivity {
                     .build();
 
             BadgeAPI.ValidateBadge service = retrofit.create(BadgeAPI.ValidateBadge.class);
-            Call<String> events_call = service.validatePanelTime(panel_id,MainApplication.getInstance().current_event_id);
+            Call<String> validate_call = service.validatePanelTime(panel_id,MainApplication.getInstance().current_event_id);
 
-            events_call.enqueue(new Callback<String>() {
+            validate_call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Response<String> response, Retrofit retrofit) {
 

@@ -41,7 +41,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
      * The network loader is shared, so replies are matched on this id. JSONLoaded and JSONError
      * ignore every other request id.
      */
-    private static final String REQUEST_ID_GROWTIX_LOGIN = "REQUEST_ID_GROWTIX_CREATE";
+    private static final String REQUEST_ID_GROWTIX_CREATE = "REQUEST_ID_GROWTIX_CREATE";
     String event_id;
 
     @Override
@@ -108,7 +108,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         // The POST is asynchronous. Its result reaches JSONLoaded or JSONError only while this
         // activity is registered, between onResume and onPause.
         JSONNetworkLoader.getInstance().executePost(TAG,
-                    REQUEST_ID_GROWTIX_LOGIN,
+                    REQUEST_ID_GROWTIX_CREATE,
                     "https://purchase.growtix.com/consumer_app/create_account", parameters);
 
     }
@@ -149,7 +149,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
     @Override
     public void JSONLoaded(String requestId, Object dataObject) {
 
-        if (requestId.equals(REQUEST_ID_GROWTIX_LOGIN)){
+        if (requestId.equals(REQUEST_ID_GROWTIX_CREATE)){
 
             // The response must be a map holding a "User" map with id, first_name, last_name,
             // email_address and token. Any other shape makes this cast or the lookups below fail.
@@ -189,7 +189,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
     @Override
     public void JSONError(String requestId, String errorMessage) {
         // The same message is shown for every server error, whatever the cause.
-        if (requestId.equals(REQUEST_ID_GROWTIX_LOGIN)){
+        if (requestId.equals(REQUEST_ID_GROWTIX_CREATE)){
             new android.support.v7.app.AlertDialog.Builder(this)
                     .setTitle("Account Creation Failed:" )
                     .setMessage("Please ensure that account does not exist and your password is at least 6 characters.")

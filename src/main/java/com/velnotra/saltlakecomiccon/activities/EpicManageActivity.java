@@ -81,9 +81,9 @@ public class EpicManageActivity extends AppCompatActivity {
                 .build();
 
         BadgeAPI.ValidateBadge service = retrofit.create(BadgeAPI.ValidateBadge.class);
-        Call<List<Map>> events_call = service.getAllPhotos(MainApplication.getInstance().user_id,MainApplication.getInstance().current_event_id);
+        Call<List<Map>> photos_call = service.getAllPhotos(MainApplication.getInstance().user_id,MainApplication.getInstance().current_event_id);
 
-        events_call.enqueue(new Callback<List<Map>>() {
+        photos_call.enqueue(new Callback<List<Map>>() {
             @Override
             public void onResponse(Response<List<Map>> response, Retrofit retrofit) {
 
@@ -173,8 +173,8 @@ public class EpicManageActivity extends AppCompatActivity {
                                     .addConverterFactory(GsonConverterFactory.create())
                                     .build();
 
-                            BadgeAPI.ValidateBadge resend_call = retrofit.create(BadgeAPI.ValidateBadge.class);
-                            Call<List<Map>> resend_email = resend_call.sendConfirmation(MainApplication.getInstance().user_id);
+                            BadgeAPI.ValidateBadge resend_service = retrofit.create(BadgeAPI.ValidateBadge.class);
+                            Call<List<Map>> resend_email = resend_service.sendConfirmation(MainApplication.getInstance().user_id);
                             resend_email.enqueue(new Callback<List<Map>>() {
                                 @Override
                                 public void onResponse(Response<List<Map>> response, Retrofit retrofit) {

@@ -110,7 +110,7 @@ public class LoadShowData extends AppCompatActivity {
         scaleDownX2.setDuration(500);
         // setCurrentFraction exists only from API 22. Build.VERSION.SDK is a string, so it is
         // parsed before the comparison.
-        if(Integer.valueOf (Build.VERSION.SDK)>=22){
+        if(Integer.valueOf (Build.VERSION.SDK)>=Build.VERSION_CODES.LOLLIPOP_MR1){
             scaleDownX2.setCurrentFraction(150);
             scaleDownY2.setCurrentFraction(150);
         }
@@ -137,7 +137,7 @@ public class LoadShowData extends AppCompatActivity {
         ObjectAnimator scaleDownY3 = ObjectAnimator.ofFloat(animate3,
                 "scaleY", 1.5f);
         scaleDownX3.setDuration(500);
-        if(Integer.valueOf (Build.VERSION.SDK)>=22){
+        if(Integer.valueOf (Build.VERSION.SDK)>=Build.VERSION_CODES.LOLLIPOP_MR1){
             scaleDownX3.setCurrentFraction(250);
             scaleDownY3.setCurrentFraction(250);
         }
@@ -491,7 +491,7 @@ public class LoadShowData extends AppCompatActivity {
 
         EventStyleStore.getInstance(this).getEventStyleById(DataStore.currentEventID);
 
-        // For example, data up to date gives 1, the map counted at 418 gives 2, and a logo already
+        // For example, data up to date gives 1, the map counted above gives 2, and a logo already
         // stored gives 3. When the data download is needed, its else branch adds nothing, so the
         // count stops at 2 and the download callback has to finish the load.
         if(completeSources==3){
@@ -552,7 +552,7 @@ public class LoadShowData extends AppCompatActivity {
      *
      */
 
-    private Target target = new Target() {
+    private Target mapTarget = new Target() {
         @Override
         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             new Thread(new Runnable() {
@@ -571,7 +571,7 @@ public class LoadShowData extends AppCompatActivity {
                         }else{
                             Picasso.with(getApplicationContext())
                                     .load("https://media.example/mobileApp/loadSmallMap/"+DataStore.getInstance(context).currentEventID)
-                                    .into(target);
+                                    .into(mapTarget);
                         }
                     }
                 }
@@ -589,7 +589,7 @@ public class LoadShowData extends AppCompatActivity {
             }else{
                 Picasso.with(getApplicationContext())
                         .load("https://media.example/mobileApp/loadSmallMap/"+DataStore.getInstance(context).currentEventID)
-                        .into(target);
+                        .into(mapTarget);
             }
         }
 

@@ -172,7 +172,7 @@ public class GuestDetailActivity
         String requestURL = String.format("https://purchase.ticketing.example/consumer_app/rate_guest/%s/%s/%s/%d", mainApplication.current_event_id, this.guest.getId(), mainApplication.user_id, rating);
 
         Type type = new TypeToken<Object>() {}.getType();
-        JSONNetworkLoader.getInstance().executeGet("GuestDetail", "REQUEST_ID_SET_RATING", requestURL, type);
+        JSONNetworkLoader.getInstance().executeGet(TAG, REQUEST_ID_SET_RATING, requestURL, type);
     }
 
     private void loadImage()

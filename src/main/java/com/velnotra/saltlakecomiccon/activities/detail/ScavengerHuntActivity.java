@@ -136,7 +136,6 @@ public class ScavengerHuntActivity extends AppCompatActivity implements View.OnC
                 Log.i("APPDEBUG","RESULT OK");
                 //store code
                 String code = data.getExtras().getString("QR");
-                String new_code = code;
 
                 // The dialog is shown and closed within this method on the main thread; the
                 // network report below is enqueued and not waited for.
@@ -149,7 +148,7 @@ public class ScavengerHuntActivity extends AppCompatActivity implements View.OnC
                     // type 13 marks QR goals
                     if (goal.type == 13){
                         // equals is called on goal.qr, so every type-13 goal needs a non-null qr.
-                        if (goal.qr.equals(new_code)){
+                        if (goal.qr.equals(code)){
                             AlertDialog success = new AlertDialog.Builder(ScavengerHuntActivity.this).create();
 
                             // With an image, the overlay is shown instead of the text dialog.
@@ -159,7 +158,7 @@ public class ScavengerHuntActivity extends AppCompatActivity implements View.OnC
                                 qr_image = (ImageView)findViewById(R.id.qr_image);
                                 Picasso.with(getApplicationContext())
                                         .load(goal.img)
-                                        .into((qr_image));
+                                        .into(qr_image);
 
                                 findViewById(R.id.qr_close).setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -220,16 +219,15 @@ public class ScavengerHuntActivity extends AppCompatActivity implements View.OnC
                                 Retrofit.Builder builder = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create());
 
                                 Retrofit retrofit = builder.build();
-                                GoalsAPI.AddScavenger addCall = retrofit.create(GoalsAPI.AddScavenger.class);
+                                GoalsAPI.AddScavenger service = retrofit.create(GoalsAPI.AddScavenger.class);
                                 String user_id = MainApplication.getInstance().user_id;
                                 String event_id = MainApplication.getInstance().current_event_id;
                                 // The report is sent once for each newly recorded goal.
-                                Call<String> call = addCall.addScavenger(event_id, user_id, String.valueOf(goal.id));
+                                Call<String> call = service.addScavenger(event_id, user_id, String.valueOf(goal.id));
 
                                 call.enqueue(new Callback<String>() {
                                     @Override
-                                    public void onResponse(Response<String> response, Retrofit retrofit2) {
-                                        String badge_response = response.body();
+                                    public void onResponse(Response<String> response, Retrofit retrofit) {
                                     }
 
                                     @Override

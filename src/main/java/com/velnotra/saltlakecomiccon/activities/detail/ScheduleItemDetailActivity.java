@@ -129,7 +129,7 @@ public class ScheduleItemDetailActivity extends DetailViewActivity implements Vi
                     @Override
                     public void onGlobalLayout() {
                         // Ensure you call it only once :
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             scheduleImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             scheduleImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);

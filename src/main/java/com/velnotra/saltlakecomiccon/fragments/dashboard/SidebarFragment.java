@@ -224,7 +224,7 @@ public class SidebarFragment extends Fragment {
 				// A blank or whitespace-only query still rebuilds the adapters, which leaves all
 				// three result lists empty.
 				if(searchBox.getText().toString().trim().length() == 0) {
-					setupScheduleResults(getActivity());
+					setupSearchResults(getActivity());
 				}
 				else {
 					// Typing without first tapping the search box still switches the sidebar into
@@ -280,7 +280,7 @@ public class SidebarFragment extends Fragment {
 						}
 					}
 
-					setupScheduleResults(getActivity());
+					setupSearchResults(getActivity());
 				}
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -322,9 +322,7 @@ public class SidebarFragment extends Fragment {
 				DataStore.getInstance(getActivity()).clear();
 				// currentEventID is read after clear(), so reloading the same event depends on
 				// clear() leaving that field in place.
-				Intent loadShowIntent = LoadShowData.intent(getActivity(), DataStore.getInstance(getActivity()).currentEventID);
-				Intent i = new Intent(loadShowIntent);
-				startActivity(i);
+				startActivity(LoadShowData.intent(getActivity(), DataStore.getInstance(getActivity()).currentEventID));
 			}
 		});
 
@@ -423,7 +421,7 @@ public class SidebarFragment extends Fragment {
 	 * Rebuilds all three search adapters from the current result lists, giving empty adapters when
 	 * a list is empty.
 	 */
-	private void setupScheduleResults(Activity activity) {
+	private void setupSearchResults(Activity activity) {
 		List<ListRow> scheduleRowData = new ArrayList<>();
 
 		if(scheduleResults != null) {
@@ -440,7 +438,7 @@ public class SidebarFragment extends Fragment {
 		if(guestResult != null) {
 			if(guestResult != null && guestResult.size() > 0) {
 				for(Guest item: guestResult) {
-					guestRowData.add(new GuestStripeTextRow(item.getName().toString()));
+					guestRowData.add(new GuestStripeTextRow(item.getName()));
 				}
 			}
 		}
@@ -452,7 +450,7 @@ public class SidebarFragment extends Fragment {
 		if(exhibitResult != null) {
 			if(exhibitResult != null && exhibitResult.size() > 0) {
 				for(Exhibit item: exhibitResult) {
-					exhibitRowData.add(new VendorStripeTextRow(item.getName().toString()));
+					exhibitRowData.add(new VendorStripeTextRow(item.getName()));
 				}
 			}
 		}
@@ -494,12 +492,12 @@ public class SidebarFragment extends Fragment {
 
 	private void scheduleItemClicked(int index) {
 		List<ListRow> rowData = myScheduleListAdapter.getRows();
-		ListRow rtd = rowData.get(index);
+		ListRow row = rowData.get(index);
 
 		// Day headers and the empty-schedule title share this list, so only schedule rows open a
 		// detail screen.
-		if(rtd instanceof CompactScheduleItemRow) {
-			ScheduleItem item = ((CompactScheduleItemRow)rtd).getItem();
+		if(row instanceof CompactScheduleItemRow) {
+			ScheduleItem item = ((CompactScheduleItemRow)row).getItem();
 			Intent i = new Intent(getActivity(), ScheduleItemDetailActivity.class);
 			i.putExtra("scheduleItemID", item.getID());
 			startActivity(i);
@@ -507,10 +505,10 @@ public class SidebarFragment extends Fragment {
 	}
 	private void scheduleSearchItemClicked(int index) {
 		List<ListRow> rowData = scheduleResultsListAdapter.getRows();
-		ListRow rtd = rowData.get(index);
+		ListRow row = rowData.get(index);
 
-		if(rtd instanceof CompactScheduleItemRow) {
-			ScheduleItem item = ((CompactScheduleItemRow)rtd).getItem();
+		if(row instanceof CompactScheduleItemRow) {
+			ScheduleItem item = ((CompactScheduleItemRow)row).getItem();
 			Intent i = new Intent(getActivity(), ScheduleItemDetailActivity.class);
 			i.putExtra("scheduleItemID", item.getID());
 			startActivity(i);
@@ -550,18 +548,18 @@ public class SidebarFragment extends Fragment {
 		List<Exhibit> exhibits = DataStore.getInstance(getActivity()).getMyExhibits();
 
 		List<ListRow> rowData = myFavoritesListAdapter.getRows();
-		ListRow rtd = rowData.get(index);
+		ListRow row = rowData.get(index);
 
 		// Title rows match neither type and open nothing; a guest row is always preceded by
 		// exactly one title row, hence index - 1.
-		if(rtd instanceof GuestStripeTextRow) {
+		if(row instanceof GuestStripeTextRow) {
 			Guest guest = guests.get(index - 1);
 
 			Intent guestIntent = new Intent(getActivity(), GuestDetailActivity.class);
 			guestIntent.putExtra("guestID", guest.getId());
 			startActivity(guestIntent);
 
-		} else if(rtd instanceof VendorStripeTextRow) {
+		} else if(row instanceof VendorStripeTextRow) {
 			int indexStart = 0;
 
 			// Skip the vendors title row and, if present, the guests title row and guest rows
