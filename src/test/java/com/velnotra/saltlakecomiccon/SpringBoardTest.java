@@ -95,7 +95,7 @@ public class SpringBoardTest extends AppTestCase {
         // a row reused for a badge without art shows none
         Badge art = new Badge(null);
         art.setShortKey("7002");
-        art.setimagePath("https://cdn.example/media/badges/7002.png");
+        art.setImagePath("https://cdn.example/media/badges/7002.png");
         BadgeListAdapter badges = new BadgeListAdapter(board, Arrays.asList(art, (Badge) list.getAdapter().getItem(0)));
         View reused = badges.getView(0, null, list);
         waitForBitmap((ImageView) reused.findViewById(R.id.badge_art));

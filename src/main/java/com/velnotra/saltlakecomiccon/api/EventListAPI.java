@@ -14,7 +14,7 @@ public class EventListAPI {
     // getEventList is called on this base; LoadShowData calls getEventStyle on the feed (https://feed.example).
     private static final String BASE_URL = "https://eventcache.example";
 
-    Retrofit retrofit_2 = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
+    Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
 
     public interface GatherInterface {
 

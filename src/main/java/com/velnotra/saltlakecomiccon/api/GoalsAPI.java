@@ -13,7 +13,7 @@ public class GoalsAPI {
 
     private static final String BASE_URL = "https://purchase.tickets.example";
 
-    Retrofit retrofit_2 = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
+    Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
 
     public interface TrackInteraction {
 
@@ -25,7 +25,7 @@ public class GoalsAPI {
     public interface GetProduct {
 
         @GET("/point_affiliates/get_affiliate_products/{event_id}")
-        Call<List<Map<String, Object>>> getProducts(@Path("event_id") String section);
+        Call<List<Map<String, Object>>> getProducts(@Path("event_id") String event_id);
 
     }
 
@@ -46,7 +46,7 @@ public class GoalsAPI {
     public interface AddScavenger {
 
         @GET("/consumer_app/track_scavenger/{event_id}/{user_id}/{task}")
-        Call<String> addScavenger(@Path("event_id") String event_id, @Path("user_id") String user_id, @Path("task") String key);
+        Call<String> addScavenger(@Path("event_id") String event_id, @Path("user_id") String user_id, @Path("task") String task);
 
     }
 

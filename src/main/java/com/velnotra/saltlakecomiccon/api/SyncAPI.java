@@ -12,7 +12,7 @@ public class SyncAPI {
 
     private static final String BASE_URL = "https://purchase.tickets.example";
 
-    Retrofit retrofit_2 = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
+    Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
 
     public interface AddItem {
 

@@ -51,11 +51,11 @@ public class Badge {
         this.name = name;
     }
 
-    public void setShortKey(String name) {
-        this.shortKey = name;
+    public void setShortKey(String shortKey) {
+        this.shortKey = shortKey;
     }
 
-    public void setimagePath(String imagePath) {
+    public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
     }
 
@@ -78,7 +78,7 @@ public class Badge {
         if (name == null) {
             return "";
         }
-        return name.toString();
+        return name;
     }
 
     public String getShortKey() {
@@ -87,7 +87,7 @@ public class Badge {
 
     public String getImagePath() {
         if (imagePath != null) {
-            return imagePath.toString();
+            return imagePath;
         }
         return null;
     }

@@ -91,14 +91,14 @@ public class EventStyle {
         Log.i("AD DEBUG", "RESULT: " + adUnit.get("exists"));
         this.has_ads = (boolean) adUnit.get("exists");
 
-        List<Map> ad = (List) adUnit.get("units");
+        List<Map> units = (List) adUnit.get("units");
 
         ads = new ArrayList<>();
         buttons = new ArrayList<>();
 
         // With no "units" list ads stays empty, and null entries are skipped.
-        if (ad != null) {
-            for (Map m : ad) {
+        if (units != null) {
+            for (Map m : units) {
                 Log.i("ADD DATA", "data:" + m);
                 if(m != null) {
                     ads.add(new Ad(m));

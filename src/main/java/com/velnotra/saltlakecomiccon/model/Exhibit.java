@@ -79,14 +79,14 @@ public class Exhibit implements Serializable, Comparable<Exhibit> {
 
             for(int i = 0; i < specialsJson.size(); i++) {
                 ShowSpecial special = new ShowSpecial();
-                Map<String, Object> data2 = (Map<String, Object>) specialsJson.get(i);
+                Map<String, Object> specialData = specialsJson.get(i);
 
-                special.name = (String) data2.get("title");
-                special.description = (String) data2.get("description");
+                special.name = (String) specialData.get("title");
+                special.description = (String) specialData.get("description");
                 // The image URL is built only when a file name exists. With path "/12" and name
                 // "a.jpg" it ends in "med/12/a.jpg".
-                if (data2.get("space_order_special_file_name") != null) {
-                    special.image = "https://cdn.example/media/med" + (String) data2.get("space_order_special_file_path") + "/" + (String) data2.get("space_order_special_file_name");
+                if (specialData.get("space_order_special_file_name") != null) {
+                    special.image = "https://cdn.example/media/med" + (String) specialData.get("space_order_special_file_path") + "/" + (String) specialData.get("space_order_special_file_name");
                 }
 
                 specials.add(special);
@@ -130,7 +130,7 @@ public class Exhibit implements Serializable, Comparable<Exhibit> {
         return this.thumbnailURL;
     }
 
-    public void setThumbnailURL(String newImageURL) { this.thumbnailURL = newImageURL; }
+    public void setThumbnailURL(String newThumbnailURL) { this.thumbnailURL = newThumbnailURL; }
 
     public String getImageURL() {
         return this.imageURL;

@@ -40,46 +40,46 @@ public class PriorityItem {
         queue_days = new ArrayList<QueueDay>();
         // "days" is a list of groups of maps. The first pass reads "day" and "id" from each map.
         // The second pass reads the slot fields.
-        List<List<Map>> temp = (List<List<Map>>) eventObj.get("days");
-        if(temp != null && temp.size() > 0){
-            for (int i = 0; i < temp.size(); i++) {
-                List<Map> inner_temp = temp.get(i);
-                for (int j = 0; j < inner_temp.size(); j++) {
+        List<List<Map>> day_groups = (List<List<Map>>) eventObj.get("days");
+        if(day_groups != null && day_groups.size() > 0){
+            for (int i = 0; i < day_groups.size(); i++) {
+                List<Map> group = day_groups.get(i);
+                for (int j = 0; j < group.size(); j++) {
                     Boolean exists = false;
-                    Map<String, String> temp_time = inner_temp.get(j);
-                    QueueDay temp_day = new QueueDay();
-                    temp_day.day = temp_time.get("day");
-                    temp_day.id = temp_time.get("id");
-                    temp_day.queue_times = new ArrayList<>();
+                    Map<String, String> entry = group.get(j);
+                    QueueDay day = new QueueDay();
+                    day.day = entry.get("day");
+                    day.id = entry.get("id");
+                    day.queue_times = new ArrayList<>();
                     // Days are matched by their day string, so a day already in queue_days is not
                     // added again.
                     for (int k = 0; k < queue_days.size(); k++) {
-                        if (queue_days.get(k).day.equals(temp_day.day)) {
+                        if (queue_days.get(k).day.equals(day.day)) {
                             exists = true;
                         }
                     }
                     if (!exists) {
-                        queue_days.add(temp_day);
-                        Log.i("GROWTIXDEBUG", "QUEUE DAYS SIZE: " + temp_day.day);
+                        queue_days.add(day);
+                        Log.i("GROWTIXDEBUG", "QUEUE DAYS SIZE: " + day.day);
                     }
                 }
             }
             // Each time goes to the queue_days entry of its own day string, from whichever group.
-            for (int i = 0; i < temp.size(); i++) {
-                List<Map> inner_temp = temp.get(i);
-                for (int j = 0; j < inner_temp.size(); j++) {
-                    Map<String, Object> temp_time = inner_temp.get(j);
+            for (int i = 0; i < day_groups.size(); i++) {
+                List<Map> group = day_groups.get(i);
+                for (int j = 0; j < group.size(); j++) {
+                    Map<String, Object> entry = group.get(j);
                     QueueTime time = new QueueTime();
-                    time.start_time = (String) temp_time.get("start");
-                    time.id = (String) temp_time.get("id");
-                    time.end_time = (String) temp_time.get("end");
-                    time.full = (Boolean) temp_time.get("full");
+                    time.start_time = (String) entry.get("start");
+                    time.id = (String) entry.get("id");
+                    time.end_time = (String) entry.get("end");
+                    time.full = (Boolean) entry.get("full");
                     // "total" and "queued" arrive as strings. A null or non-numeric value throws
                     // NumberFormatException out of the constructor.
-                    time.total = Integer.parseInt((String) temp_time.get("total"));
-                    time.booked = Integer.parseInt((String) temp_time.get("queued"));
+                    time.total = Integer.parseInt((String) entry.get("total"));
+                    time.booked = Integer.parseInt((String) entry.get("queued"));
                     for (QueueDay queue_day : queue_days) {
-                        if (queue_day.day.equals(temp_time.get("day"))) queue_day.queue_times.add(time);
+                        if (queue_day.day.equals(entry.get("day"))) queue_day.queue_times.add(time);
                     }
                 }
             }

@@ -55,12 +55,12 @@ public class ScheduleItem implements Comparable<ScheduleItem> ,Serializable {
      * "Schedule" and "VenueLocation" must both be present, or the first get on them throws
      * NullPointerException.
      */
-    public ScheduleItem(Map<String, Object> jSONObject, int dayIndex, String eventID) {
+    public ScheduleItem(Map<String, Object> data, int dayIndex, String eventID) {
         //extract out the inner objects for the schedule and venueLocation.
         this.dayIndex = dayIndex;
         this.eventID = eventID;
-        Map<String, ?> schedule = (Map<String, ?>)jSONObject.get("Schedule");
-        Map<String, ?> venueLocation = (Map<String, ?>)jSONObject.get("VenueLocation");
+        Map<String, ?> schedule = (Map<String, ?>)data.get("Schedule");
+        Map<String, ?> venueLocation = (Map<String, ?>)data.get("VenueLocation");
 
         //Extract attributes from Maps
         this.ID = (String)schedule.get("id");
@@ -105,7 +105,7 @@ public class ScheduleItem implements Comparable<ScheduleItem> ,Serializable {
 
         //Get guests
         this.guestList = new ArrayList<String>();
-        List<Map<String, ?>> guestArray = (List<Map<String, ?>>)jSONObject.get("Guest");
+        List<Map<String, ?>> guestArray = (List<Map<String, ?>>)data.get("Guest");
         if (guestArray != null && guestArray.size() > 0) {
             for (Map<String, ?> guest : guestArray) {
                 String guestID = (String)guest.get("id");
@@ -113,7 +113,7 @@ public class ScheduleItem implements Comparable<ScheduleItem> ,Serializable {
             }
         }
 
-        List<Map<String, ?>> scheduleTagArray = (List<Map<String, ?>>)jSONObject.get("ScheduleTag");
+        List<Map<String, ?>> scheduleTagArray = (List<Map<String, ?>>)data.get("ScheduleTag");
         if(scheduleTagArray != null && scheduleTagArray.size() > 0)
         {
             this.scheduleTags = new ArrayList<>();
@@ -127,7 +127,7 @@ public class ScheduleItem implements Comparable<ScheduleItem> ,Serializable {
             }
         }
 
-        List<Map<String, ?>> scheduleCategoryArray = (List<Map<String, ?>>)jSONObject.get("ScheduleCategory");
+        List<Map<String, ?>> scheduleCategoryArray = (List<Map<String, ?>>)data.get("ScheduleCategory");
         if(scheduleCategoryArray != null && scheduleCategoryArray.size() > 0)
         {
             this.scheduleCategories = new ArrayList<>();
@@ -260,7 +260,7 @@ public class ScheduleItem implements Comparable<ScheduleItem> ,Serializable {
             intString = intString.substring(0,11);
         }
         // A string with no digits throws NumberFormatException.
-        return Integer.valueOf(Integer.parseInt(intString)) + offset;
+        return Integer.parseInt(intString) + offset;
     }
 
     /**
@@ -373,8 +373,7 @@ public class ScheduleItem implements Comparable<ScheduleItem> ,Serializable {
         Intent intent = new Intent(context, ScheduleItemNotificationReceiver.class);
         intent.putExtra("scheduleItemID", this.ID);
         intent.putExtra("eventID", this.eventID);
-        PendingIntent pi = PendingIntent.getBroadcast(context, notificationID, intent, 0);
-        return pi;
+        return PendingIntent.getBroadcast(context, notificationID, intent, 0);
     }
 
     /**
@@ -398,10 +397,9 @@ public class ScheduleItem implements Comparable<ScheduleItem> ,Serializable {
         try {
             // ID "42" pads to "00042", which gives 100042. Longer IDs are not cut, and a result
             // past int range or a null ID gives -1.
-            String idString = "1" + padStringWithZeroesToLength(ID.toString(),5);
+            String idString = "1" + padStringWithZeroesToLength(ID,5);
             Log.i("GROWTIXDEBUG",idString);
-            int toReturn = Integer.parseInt(idString);
-            return toReturn;
+            return Integer.parseInt(idString);
         } catch (Exception e) {
             return -1;
         }

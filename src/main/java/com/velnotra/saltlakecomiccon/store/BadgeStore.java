@@ -53,14 +53,12 @@ public class BadgeStore {
     }
 
     public void removeBadge(int position, Context context) {
-        Badge badge = badges.get(position);
         badges.remove(position);
         writeBadgeListToDisk(context);
     }
 
     private void writeBadgeListToDisk(Context context) {
-        List<Badge> inBadges = badges;
-        FileUtil.writeJsonObjectToDisk(getBadgesFilename(), context, inBadges);
+        FileUtil.writeJsonObjectToDisk(getBadgesFilename(), context, badges);
     }
 
     // Active Badge Methods
@@ -71,13 +69,12 @@ public class BadgeStore {
     }
 
     public Badge getActiveBadge(Context context) {
-        Type badgeType = new TypeToken<Badge>() {}.getType();
         String badge_id = FileUtil.readStringFileFromDisk(getActiveBadgeFilename(), context);
         if (badge_id != null) {
             activeBadge = Integer.parseInt(badge_id);
             for (int x = 0; x < badges.size(); x++) {
                 Badge b = badges.get(x);
-                if (b.id == activeBadge) { return badges.get(x); }
+                if (b.id == activeBadge) { return b; }
             }
             clearActiveBadge(context);
             return null;

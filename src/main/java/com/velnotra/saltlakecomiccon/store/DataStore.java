@@ -353,7 +353,7 @@ public class DataStore {
             saveToDo(context);
         }
     }
-    public void removeItemFromToDo(ToDo exhibit, Context context, boolean saveData) {
+    public void removeItemFromToDo(ToDo todo, Context context, boolean saveData) {
         if (myToDo == null) {
             return;
         }
@@ -361,9 +361,9 @@ public class DataStore {
             return;
         }
         ToDo itemToRemove = null;
-        for (ToDo exhibitFromMyList : myToDo) {
-            if (exhibitFromMyList.getId() == exhibit.getId()) {
-                itemToRemove = exhibitFromMyList;
+        for (ToDo todoFromMyList : myToDo) {
+            if (todoFromMyList.getId() == todo.getId()) {
+                itemToRemove = todoFromMyList;
                 break;
             }
         }
@@ -375,7 +375,7 @@ public class DataStore {
             }
         }
     }
-    public boolean isItemInMyToDo(ToDo exhibit) {
+    public boolean isItemInMyToDo(ToDo todo) {
         if (myToDo == null) {
             return false;
         }
@@ -384,8 +384,8 @@ public class DataStore {
             return false;
         }
 
-        for (ToDo exhibitFromMyList : myToDo) {
-            if (exhibitFromMyList.getId() == exhibit.getId()) {
+        for (ToDo todoFromMyList : myToDo) {
+            if (todoFromMyList.getId() == todo.getId()) {
                 return true;
             }
         }
@@ -396,7 +396,7 @@ public class DataStore {
         FileUtil.writeJsonObjectToDisk(getMyToDoFilename(), context, myToDo);
     }
     public void loadToDo(Context context) {
-        Type type = (Type) new TypeToken<List<ToDo>>() {
+        Type type = new TypeToken<List<ToDo>>() {
         }.getType();
         this.myToDo = (List<ToDo>) FileUtil.readJsonObjectFromDisk(getMyToDoFilename(), context, type);
     }
@@ -428,7 +428,7 @@ public class DataStore {
 
     }
     public void loadCredentials(Context context) {
-        Type type = (Type) new TypeToken<ArrayList<Credential>>() {
+        Type type = new TypeToken<ArrayList<Credential>>() {
         }.getType();
         this.credentials = (ArrayList<Credential>) FileUtil.readJsonObjectFromDisk(getMyCredentialFilename(), context, type);
     }
@@ -441,7 +441,6 @@ public class DataStore {
         String mySchedule = getMyScheduleIDList();
         String myGuests = myGuestsIDList();
         String myExhibits = myExhibitsIDList();
-        List<Credential> credentials = this.credentials;
 
         Map<String, String> data = new HashMap<String, String>();
         data.put("mySchedule", mySchedule);
@@ -572,8 +571,8 @@ public class DataStore {
     private void setupMyExhibitsFromIDList(String list) {
         myExhibits = new ArrayList<Exhibit>();
         if (list != null) {
-            String[] guestIDs = list.split(",");
-            for (String id : guestIDs) {
+            String[] exhibitIDs = list.split(",");
+            for (String id : exhibitIDs) {
                 Exhibit item = findExhibitByID(id);
                 if (item != null) {
                     myExhibits.add(item);
@@ -739,12 +738,10 @@ public class DataStore {
         List<Map<String, Object>> venueLocations = (List<Map<String, Object>>) data.get("VenueLocation");
 
 
-        Type type2 = new TypeToken<Map<String, Object>>() {
-        }.getType();
         // Both goal lists are read from "AppReward". The scavenger list keeps only the entries
         // whose type is 13.
         List<Map<String, Object>> goals = (List<Map<String, Object>>) data.get("AppReward");
-        List<Map<String, Object>> gethuntgoals = (List<Map<String, Object>>) data.get("AppReward");
+        List<Map<String, Object>> huntGoals = (List<Map<String, Object>>) data.get("AppReward");
         List<Map<String, Object>> event_maps = (List<Map<String, Object>>) data.get("EventMaps");
 
 
@@ -763,7 +760,7 @@ public class DataStore {
         readVenueLocationsFromList(venueLocations);
 
         readGoalsFromList(goals);
-        readScavengerGoalsFromList(gethuntgoals);
+        readScavengerGoalsFromList(huntGoals);
 
         infoHTML = (String) data.get("Info");
 
@@ -1000,8 +997,8 @@ public class DataStore {
             // An image URL is set only when both the path and the file name are present, joined as
             // "path/name".
             if (hasFileName & hasFilePath) {
-                String smallImage = (String) inputMap.get("app_news_file_path") + "/" + (String) inputMap.get("app_news_file_name");
-                item.setLargeImageURL(smallImage);
+                String imageURL = (String) inputMap.get("app_news_file_path") + "/" + (String) inputMap.get("app_news_file_name");
+                item.setLargeImageURL(imageURL);
             }
 
             item.setName(title);
@@ -1207,27 +1204,25 @@ public class DataStore {
      * Returns true when at least one of schedule, exhibits or guests is non-empty.
      */
     public boolean hasData() {
-        DataStore store = this;
-
         boolean schedule = true;
         boolean exhibitList = true;
         boolean guestList = true;
 
-        if (store.getFullSchedule() == null) {
+        if (getFullSchedule() == null) {
             schedule = false;
-        } else if (store.getFullSchedule().size() <= 0) {
+        } else if (getFullSchedule().size() <= 0) {
             schedule = false;
         }
 
-        if (store.getExhibits() == null) {
+        if (getExhibits() == null) {
             exhibitList = false;
-        } else if (store.getExhibits().size() <= 0) {
+        } else if (getExhibits().size() <= 0) {
             exhibitList = false;
         }
 
-        if (store.getGuests() == null) {
+        if (getGuests() == null) {
             guestList = false;
-        } else if (store.getGuests().size() <= 0) {
+        } else if (getGuests().size() <= 0) {
             guestList = false;
         }
 
@@ -1248,10 +1243,10 @@ public class DataStore {
 
     public List<ScheduleDay> getFullSchedule(String searchTerm) {
 
-        List<ScheduleDay> test = new ArrayList<ScheduleDay>();
+        List<ScheduleDay> results = new ArrayList<ScheduleDay>();
 
         if (fullSchedule == null) {
-            return test;
+            return results;
         }
 
         // Pattern.quote makes regex characters in the term match literally. ".*term.*" used with
@@ -1273,11 +1268,11 @@ public class DataStore {
                 }
 
                 if (match) {
-                    DataStoreUtils.addItemToSchedule(test, item);
+                    DataStoreUtils.addItemToSchedule(results, item);
                 }
             }
         }
-        return test;
+        return results;
     }
 
     public ArrayList<ScheduleDay> createScheduleDayListFromFullSchedule() {
@@ -1421,7 +1416,7 @@ public class DataStore {
     public boolean getMapImage(Context context) {
         if (mapImage == null) {
             Log.i("BITMAP", "DOWNLOADING MAP");
-            String mapImageFilename = context.getFilesDir().getPath().toString() + "/" + getMapImageFileName();
+            String mapImageFilename = context.getFilesDir().getPath() + "/" + getMapImageFileName();
             mapImage = FileUtil.readBitmapFromDisk(mapImageFilename);
         }
 
@@ -1435,7 +1430,7 @@ public class DataStore {
     public void setMapImage(Bitmap image, Context context) {
         mapImage = image;
 
-        String mapImageFileName = context.getFilesDir().getPath().toString() + "/" + getMapImageFileName();
+        String mapImageFileName = context.getFilesDir().getPath() + "/" + getMapImageFileName();
         FileOutputStream out;
         try {
             out = new FileOutputStream(mapImageFileName);
@@ -1457,7 +1452,7 @@ public class DataStore {
     public boolean getLogoImage(Context context) {
         if (logoImage == null) {
             Log.i("BITMAP", "DOWNLOADING LOGO");
-            String logoImageFilename = context.getFilesDir().getPath().toString() + "/" + getLogoImageFileName();
+            String logoImageFilename = context.getFilesDir().getPath() + "/" + getLogoImageFileName();
             logoImage = FileUtil.readBitmapFromDisk(logoImageFilename);
         }
         return logoImage != null;
@@ -1466,7 +1461,7 @@ public class DataStore {
     public void setLogoImage(Bitmap image, Context context) {
         logoImage = image;
 
-        String logoImageFileName = context.getFilesDir().getPath().toString() + "/" + getLogoImageFileName();
+        String logoImageFileName = context.getFilesDir().getPath() + "/" + getLogoImageFileName();
         FileOutputStream out;
         try {
             out = new FileOutputStream(logoImageFileName);

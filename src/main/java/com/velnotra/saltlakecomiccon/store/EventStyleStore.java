@@ -74,8 +74,8 @@ public class EventStyleStore {
         }
 
         //load the data
-        Type eventListType = new TypeToken<Map<String, EventStyle>>() {}.getType();
-        eventStyles = (Map<String, EventStyle>) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, eventListType);
+        Type eventStylesType = new TypeToken<Map<String, EventStyle>>() {}.getType();
+        eventStyles = (Map<String, EventStyle>) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, eventStylesType);
 
         //check for data, either send it back or null
         if (eventStyles != null && eventStyles.get(current_event_id) != null) {
@@ -88,8 +88,8 @@ public class EventStyleStore {
 
     private void loadDataFromDisk(Context context) {
         eventStyles = new HashMap<String, EventStyle>();
-        Type eventListType = new TypeToken<Map<String, EventStyle>>() {}.getType();
-        eventStyles = (Map<String, EventStyle>) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, eventListType);
+        Type eventStylesType = new TypeToken<Map<String, EventStyle>>() {}.getType();
+        eventStyles = (Map<String, EventStyle>) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, eventStylesType);
     }
 
     public void setEventStyleData(String current_event_id, Map<String, Object> eventInfo) {

@@ -43,8 +43,8 @@ public class UserStore {
     }
 
     public User loadUserFromDisk(Context context) {
-        Type userListType = new TypeToken<User>() {}.getType();
-        User user = (User) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, userListType);
+        Type userType = new TypeToken<User>() {}.getType();
+        User user = (User) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, userType);
         if (user != null) {
             MainApplication.getInstance().user = user;
             return user;

@@ -32,8 +32,8 @@ public class DataStoreUtils {
                     //If the object is a List we need to traverse each item in it
                 } else if (element instanceof List) {
                     Log.i("DataStore", "Found List at: " + o + " --  Traversing... ");
-                    List<?> temp = (List<?>) element;
-                    for (Object n : temp) {
+                    List<?> list = (List<?>) element;
+                    for (Object n : list) {
                         //If we found a map, traverse it, again to see if we find an a event_id key
                         if (n instanceof Map) {
                             Log.i("DataStore", "Found Map in list -- Going deeper... ");

@@ -106,7 +106,6 @@ public class Goals {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Response<String> response, Retrofit retrofit) {
-                    String map = response.body();
                 }
 
                 @Override
@@ -188,49 +187,49 @@ public class Goals {
         if (!bGoalFound) { return; }
 
         // Only some goal types show the goal complete screen
-        Boolean bShouldDisplayToast = false;
+        Boolean bShouldShowConfetti = false;
 
         switch (incomingType) {
             case 2: {
-                bShouldDisplayToast = true;
+                bShouldShowConfetti = true;
                 break;
             }
             case 3: {
-                bShouldDisplayToast = true;
+                bShouldShowConfetti = true;
                 break;
             }
             case 4: {
-                bShouldDisplayToast = true;
+                bShouldShowConfetti = true;
                 break;
             }
             case 6: {
-                bShouldDisplayToast = true;
+                bShouldShowConfetti = true;
                 break;
             }
             case 7: {
-                bShouldDisplayToast = true;
+                bShouldShowConfetti = true;
                 break;
             }
             case 8: {
-                bShouldDisplayToast = true;
+                bShouldShowConfetti = true;
                 break;
             }
             case 11: {
-                bShouldDisplayToast = true;
+                bShouldShowConfetti = true;
                 break;
             }
             case 12: {
-                bShouldDisplayToast = true;
+                bShouldShowConfetti = true;
                 break;
             }
             default: {
                 sGoalName = "";
-                bShouldDisplayToast = false;
+                bShouldShowConfetti = false;
             }
         }
 
         // Show the goal complete screen
-        if (bShouldDisplayToast) {
+        if (bShouldShowConfetti) {
 
             Intent i = new Intent(MainApplication.getInstance(), ConfettiActivity.class);
             i.putExtra("message", "Goal Complete!\n" + sGoalName + "\nYou earned " + iPointsEarned + " points!");
@@ -270,7 +269,6 @@ public class Goals {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
-                String map = response.body();
             }
 
             @Override
@@ -290,8 +288,6 @@ public class Goals {
     }
 
     public String getPointsAndCompleted() {
-
-        ArrayList<String> temp_combined = new ArrayList<String>();
 
         // Create a Retrofit object
         Retrofit retrofit = new Retrofit.Builder()
