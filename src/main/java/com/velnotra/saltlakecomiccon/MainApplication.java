@@ -61,10 +61,10 @@ public class MainApplication extends MultiDexApplication {
     /**
      * Returns the 32-character lowercase hex digest, or null if the MD5 algorithm is unavailable.
      */
-    public String MD5(String md5) {
+    public String MD5(String text) {
         try {
             java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
                 // OR with 0x100 forces three hex digits so substring(1,3) keeps a leading zero:

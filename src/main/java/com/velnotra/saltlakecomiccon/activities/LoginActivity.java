@@ -31,7 +31,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private Button loginButton;
     private Button createAccountButton;
 
-    Context context;
     MainApplication mainApplication;
 
     private static final String TAG = "LOGIN_TAG";
@@ -41,7 +40,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this;
         event_id = getIntent().getStringExtra("eventId");
         mainApplication = (MainApplication) this.getApplication();
 

@@ -69,8 +69,8 @@ public class TimeAdapter extends ArrayAdapter<QueueTime>  {
                 @Override
                 public void onClick(View v) {
                     // startSetting runs before the request is sent. Both callbacks end in
-                    // getPriorityQueue, so the activity refreshes whether the booking went through or
-                    // not.
+                    // getPriorityQueue, so the activity refreshes whether the booking went
+                    // through or not.
                     delegate.startSetting();
                     Retrofit retrofit = new Retrofit.Builder()
                             .baseUrl("https://api.example")
