@@ -45,7 +45,7 @@ public class DashboardTest extends AppTestCase {
     }
 
     /** The texts the list's rows show. */
-    private static List<String> shown(Activity activity, int listId) {
+    private static List<String> rowTexts(Activity activity, int listId) {
         ListView list = (ListView) activity.findViewById(listId);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -68,9 +68,9 @@ public class DashboardTest extends AppTestCase {
                 SpringBoardTest.tap(board, "My Schedule").intent).setup().get();
         Date day2 = Date.from(server.firstDay().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant());
         assertEquals(Arrays.asList(new SimpleDateFormat("EEEE, MMMM d", Locale.US).format(day2), "Voices Behind the Animation"),
-                shown(dashboard, R.id.myScheduleList));
+                rowTexts(dashboard, R.id.myScheduleList));
         assertEquals(Arrays.asList("Favorite Guests", "Alex Rivera", "Favorite Vendors", "Pixel Forge Games"),
-                shown(dashboard, R.id.myFavoritesList));
+                rowTexts(dashboard, R.id.myFavoritesList));
 
         ListView favourites = (ListView) dashboard.findViewById(R.id.myFavoritesList);
         favourites.performItemClick(null, 1, 1);
@@ -82,14 +82,14 @@ public class DashboardTest extends AppTestCase {
     @Test
     public void searchesScheduleGuestsAndVendorsInThreeTabs() throws Exception {
         DashboardActivity dashboard = openDashboard();
-        assertEquals(Arrays.asList("No Items In Your Schedule"), shown(dashboard, R.id.myScheduleList));
+        assertEquals(Arrays.asList("No Items In Your Schedule"), rowTexts(dashboard, R.id.myScheduleList));
         ((TextView) dashboard.findViewById(R.id.searchBox)).setText("al");
 
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.searchOptions).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.myScheduleList).getVisibility());
-        assertEquals(Arrays.asList("An Afternoon with Alex Rivera", "Closing Q&A with Alex Rivera"), shown(dashboard, R.id.mySearchResults));
-        assertEquals(Arrays.asList("Alex Rivera"), shown(dashboard, R.id.guestSearchResults));
-        assertEquals(Arrays.asList("Artisan Alley Prints", "Galaxy Comics"), shown(dashboard, R.id.vendorSearchResults));
+        assertEquals(Arrays.asList("An Afternoon with Alex Rivera", "Closing Q&A with Alex Rivera"), rowTexts(dashboard, R.id.mySearchResults));
+        assertEquals(Arrays.asList("Alex Rivera"), rowTexts(dashboard, R.id.guestSearchResults));
+        assertEquals(Arrays.asList("Artisan Alley Prints", "Galaxy Comics"), rowTexts(dashboard, R.id.vendorSearchResults));
 
         dashboard.findViewById(R.id.search_2).performClick();
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.guestSearchResults).getVisibility());
@@ -102,7 +102,7 @@ public class DashboardTest extends AppTestCase {
         assertEquals("", ((TextView) dashboard.findViewById(R.id.searchBox)).getText().toString());
         assertEquals(View.GONE, dashboard.findViewById(R.id.searchOptions).getVisibility());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.myScheduleList).getVisibility());
-        assertTrue(shown(dashboard, R.id.vendorSearchResults).isEmpty());
+        assertTrue(rowTexts(dashboard, R.id.vendorSearchResults).isEmpty());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class EventSelectionTest extends AppTestCase {
         assertEquals(LoadShowData.class.getName(), load.getComponent().getClassName());
         assertEquals("9120", load.getStringExtra("eventId"));
         assertEquals("9120", DataStore.currentEventID);
-        assertEquals("9120", app.getSharedPreferences("com.growtix.gather", 0).getString("selected_event", null));
+        assertEquals("9120", app.getSharedPreferences("com.growtix.gather", Context.MODE_PRIVATE).getString("selected_event", null));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class EventSelectionTest extends AppTestCase {
         assertEquals("9120", MainApplication.getInstance().current_event_id);
 
         ReflectionHelpers.setStaticField(EventConfiguration.class, "instance", null);
-        assertEquals("9120", app.getSharedPreferences("com.growtix.gather", 0).getString("selected_event", null));
+        assertEquals("9120", app.getSharedPreferences("com.growtix.gather", Context.MODE_PRIVATE).getString("selected_event", null));
         assertEquals("9120", EventConfiguration.getInstance(app).getSelectedEventID());
         // an event the bundled configuration lacks loads the default event's data
         assertEquals("https://feed.example/mobileApp/eventData/8839", EventConfiguration.getInstance(app).getSelectedEventDataURL());

@@ -181,7 +181,7 @@ public class GuestAndVendorTest extends AppTestCase {
         vendor.findViewById(R.id.addToFavoritesButton).performClick();
         assertEquals("REMOVE FAVORITE", text(vendor, R.id.addToFavoritesButton));
         assertEquals("401", DataStore.getInstance(app).getMyExhibits().get(0).getId());
-        waitFor("goal 12", new Callable<Boolean>() {
+        waitFor("the vendor goal", new Callable<Boolean>() {
             public Boolean call() {
                 return server.completedGoals(USER, EVENT).contains("26");
             }

@@ -51,7 +51,7 @@ public class LaunchTest extends AppTestCase {
         assertEquals(SpringBoardActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(server.requests().contains("GET feed.example /mobileApp/eventStyle/8839"));
         assertTrue(server.requests().contains("GET feed.example /mobileApp/eventData/8839"));
-        assertEquals("8839", app.getSharedPreferences("com.growtix.gather", 0).getString("selected_event", null));
+        assertEquals("8839", app.getSharedPreferences("com.growtix.gather", Context.MODE_PRIVATE).getString("selected_event", null));
         waitForData();
         waitFor("the loader to close", new Callable<Boolean>() {
             public Boolean call() {

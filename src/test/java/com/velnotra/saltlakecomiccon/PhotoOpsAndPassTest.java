@@ -48,7 +48,7 @@ public class PhotoOpsAndPassTest extends AppTestCase {
         server.setClock(Clock.fixed(server.firstDay().plusDays(day - 1).atTime(hour, minute).atZone(zone).toInstant(), zone));
     }
 
-    private ActivityPassView pass(Intent intent) throws Exception {
+    private ActivityPassView openPass(Intent intent) throws Exception {
         assertEquals(ActivityPassView.class.getName(), intent.getComponent().getClassName());
         final ActivityPassView pass = Robolectric.buildActivity(ActivityPassView.class, intent).setup().get();
         waitFor("the QR image", () -> ((ImageView) pass.findViewById(R.id.qr_image)).getDrawable() != null);
@@ -56,7 +56,7 @@ public class PhotoOpsAndPassTest extends AppTestCase {
     }
 
     /** The springboard's pass row with this title, or null. */
-    private View pass(ViewGroup passes, String title) {
+    private View passRow(ViewGroup passes, String title) {
         for (int i = 0; i < passes.getChildCount(); i++) {
             if (text(passes.getChildAt(i), R.id.product_name).equals(title)) return passes.getChildAt(i);
         }
@@ -135,18 +135,18 @@ public class PhotoOpsAndPassTest extends AppTestCase {
         // The springboard lists the booked panel as a pass (mode 9: no button, no image); a tap opens it.
         SpringBoardActivity again = Robolectric.buildActivity(SpringBoardActivity.class, board.getIntent()).setup().get();
         final ViewGroup passes = (ViewGroup) again.findViewById(R.id.springboard_passes);
-        waitFor("the pass", () -> pass(passes, "Opening Ceremony") != null);
-        View opening = pass(passes, "Opening Ceremony");
+        waitFor("the pass", () -> passRow(passes, "Opening Ceremony") != null);
+        View opening = passRow(passes, "Opening Ceremony");
         assertTrue(!shown(opening, R.id.button_area) && !shown(opening, R.id.image_area));
         opening.findViewById(R.id.item_background).performClick();
         Intent intent = shadowOf(again).getNextStartedActivity();
 
         clockAt(1, 7, 0);
-        ActivityPassView early = pass(intent);
+        ActivityPassView early = openPass(intent);
         assertEquals("Opening Ceremony", text(early.getWindow().getDecorView(), R.id.priority_name));
         waitFor("the check", () -> server.requests().stream().anyMatch(r -> r.contains("/RFID/validatePanelTime/1001/8839")));
         clockAt(1, 9, 45);
-        final ActivityPassView valid = pass(intent);
+        final ActivityPassView valid = openPass(intent);
         waitFor("the pass to be valid", () -> !valid.findViewById(R.id.expire_view).isShown());
         // The early pass was answered before the valid one was asked: it stays marked expired.
         assertTrue(early.findViewById(R.id.expire_view).isShown());
@@ -170,11 +170,11 @@ public class PhotoOpsAndPassTest extends AppTestCase {
         Intent intent = shadowOf(priority).getNextStartedActivity();
 
         clockAt(1, 13, 10);
-        final ActivityPassView during = pass(intent);
+        final ActivityPassView during = openPass(intent);
         assertTrue(during.findViewById(R.id.badge_status).isShown());
         waitFor("the good ribbon", () -> ribbon(during) == R.drawable.smribbongood);
         clockAt(1, 13, 30);
-        final ActivityPassView after = pass(intent);
+        final ActivityPassView after = openPass(intent);
         waitFor("the plain ribbon", () -> ribbon(after) == R.drawable.smribbon);
     }
 
@@ -202,7 +202,7 @@ public class PhotoOpsAndPassTest extends AppTestCase {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals("https://qr.example/qrcode/EP8839-9002?l=pen", intent.getStringExtra("qr"));
-        ActivityPassView pass = pass(intent);
+        ActivityPassView pass = openPass(intent);
         assertEquals("Autograph: Morgan Lee", text(pass.getWindow().getDecorView(), R.id.priority_name));
     }
 }

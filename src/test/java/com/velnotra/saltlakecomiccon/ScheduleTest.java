@@ -84,8 +84,8 @@ public class ScheduleTest extends AppTestCase {
     static final Map<String, Intent> lastStarted = new HashMap<>();
 
     /**
-     * Taps add, answers the picker with the choice (null: its cancel button), returns the result.
-     * Returns the screens the tap started.
+     * Taps add, answers the picker with the choice (null: its cancel button) and hands its result
+     * back to the screen; returns the screens the tap started.
      */
     static List<String> addThroughPicker(Activity detail, String choice) throws Exception {
         detail.findViewById(R.id.addRemoveButton).performClick();
