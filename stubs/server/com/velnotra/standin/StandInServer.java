@@ -51,6 +51,13 @@ import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import static java.net.HttpURLConnection.HTTP_BAD_REQUEST;
+import static java.net.HttpURLConnection.HTTP_FORBIDDEN;
+import static java.net.HttpURLConnection.HTTP_INTERNAL_ERROR;
+import static java.net.HttpURLConnection.HTTP_NOT_FOUND;
+import static java.net.HttpURLConnection.HTTP_OK;
+import static java.net.HttpURLConnection.HTTP_UNAUTHORIZED;
+
 /**
  * One in-process server on a loopback address (-Dstandin.address, 127.0.0.1 unless told), ports 443
  * (HTTPS) and 80 (HTTP). Hosts media.example, cdn.example
@@ -285,7 +292,7 @@ public class StandInServer implements HttpHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            reply = json(500, Map.of("error", String.valueOf(e)));
+            reply = json(HTTP_INTERNAL_ERROR, Map.of("error", String.valueOf(e)));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
@@ -311,34 +318,34 @@ public class StandInServer implements HttpHandler {
         if (!method.equals("GET")) return notFound();
         String key = a + "/" + b + "/" + (n - 2);   // first two segments and the number of arguments
         switch (key) {
-            case "mobileApp/eventList/0": return json(200, load("event_list.json"));
+            case "mobileApp/eventList/0": return json(HTTP_OK, load("event_list.json"));
             case "mobileApp/eventStyle/1": return dataFile("event_style_" + s.get(2) + ".json");
             case "mobileApp/eventData/1": return dataFile("event_data_" + s.get(2) + ".json");
             case "mobileApp/loadSmallMap/1": return picture("maps/" + s.get(2));
             case "consumer_app/sync_item/1": return sync(s.get(2), p);
             case "consumer_app/rate/4": return rate("schedule", s.get(2), s.get(3), s.get(4), s.get(5));
             case "consumer_app/rate_guest/4": return rate("guest", s.get(2), s.get(3), s.get(4), s.get(5));
-            case "consumer_app/track/6": return json(200, Map.of("tracked", true, "section", s.get(5), "action", s.get(6)));
+            case "consumer_app/track/6": return json(HTTP_OK, Map.of("tracked", true, "section", s.get(5), "action", s.get(6)));
             case "consumer_app/get_points/3": return getPoints(s.get(2), s.get(3), s.get(4), false);
             case "consumer_app/add_points/5": return addPoints(s.get(2), s.get(3), s.get(4), s.get(5), s.get(6));
             case "consumer_app/track_scavenger/3": return trackScavenger(s.get(2), s.get(3), s.get(4));
             case "consumer_app/get_scavenger_points/2": return getPoints(s.get(3), s.get(2), null, true);
             case "point_affiliates/get_affiliate_products/1":
-                return json(200, ((Map<String, Object>) load("products.json")).getOrDefault(s.get(2), List.of()));
+                return json(HTTP_OK, ((Map<String, Object>) load("products.json")).getOrDefault(s.get(2), List.of()));
             case "RFID/mobile_list_products_short/1": return badgeProducts(s.get(2));
             case "RFID/send_activation_email/1": return sendActivation(s.get(2));
-            case "RFID/validatePanelTime/2": return json(200, panelValid(s.get(3), s.get(2)) ? "1" : "0");
-            case "RFID/validateTime/2": return json(200, slotValid(s.get(3), s.get(2)) ? "1" : "0");
+            case "RFID/validatePanelTime/2": return json(HTTP_OK, panelValid(s.get(3), s.get(2)) ? "1" : "0");
+            case "RFID/validateTime/2": return json(HTTP_OK, slotValid(s.get(3), s.get(2)) ? "1" : "0");
             case "RFID/app_get_photos/2": return photos(s.get(2), s.get(3), false);
             case "RFID/app_get_photos/3": return photos(s.get(2), s.get(3), true);
             case "RFID/attach_op_to_badge/2": return attach(s.get(2), s.get(3), true);
             case "RFID/remove_op_from_badge/2": return attach(s.get(2), s.get(3), false);
-            case "mobile/getFastPassPanels/2": return json(200, panelList(s.get(2), s.get(3), false));
-            case "mobile/checkFastPassUsage/2": return json(200, panelList(s.get(2), s.get(3), true));
+            case "mobile/getFastPassPanels/2": return json(HTTP_OK, panelList(s.get(2), s.get(3), false));
+            case "mobile/checkFastPassUsage/2": return json(HTTP_OK, panelList(s.get(2), s.get(3), true));
             case "mobile/checkFastPassEligibility/3": return reservePanel(s.get(2), s.get(3), s.get(4), false);
             case "mobile/toggleFastPass/3": return reservePanel(s.get(2), s.get(3), s.get(4), true);
-            case "mobile/getEntitlementItems/2": return json(200, queueList(s.get(2), s.get(3), false));
-            case "mobile/checkQueueUsage/2": return json(200, queueList(s.get(2), s.get(3), true));
+            case "mobile/getEntitlementItems/2": return json(HTTP_OK, queueList(s.get(2), s.get(3), false));
+            case "mobile/checkQueueUsage/2": return json(HTTP_OK, queueList(s.get(2), s.get(3), true));
             case "mobile/checkQueueEligibility/4": return bookQueue(s.get(2), s.get(3), s.get(4), s.get(5));
             case "SMS/generate_qr/1": return qr(s.get(2));
             default:
@@ -352,20 +359,20 @@ public class StandInServer implements HttpHandler {
     private Reply login(Map<String, String> p) {
         Map<String, Object> account = accountBy("email_address", p.get("email_address"));
         if (account == null || !account.get("password").equals(p.get("password"))) {
-            return json(401, Map.of("error", "Invalid email address or password."));
+            return json(HTTP_UNAUTHORIZED, Map.of("error", "Invalid email address or password."));
         }
-        return json(200, Map.of("User", userOf(account)));
+        return json(HTTP_OK, Map.of("User", userOf(account)));
     }
 
     private Reply createAccount(Map<String, String> p) {
         for (String field : new String[]{"first_name", "last_name", "email_address", "password"}) {
-            if (p.get(field) == null || p.get(field).isEmpty()) return json(400, Map.of("error", "Missing " + field + "."));
+            if (p.get(field) == null || p.get(field).isEmpty()) return json(HTTP_BAD_REQUEST, Map.of("error", "Missing " + field + "."));
         }
         if (accountBy("email_address", p.get("email_address")) != null) {
-            return json(400, Map.of("error", "An account with this email address already exists."));
+            return json(HTTP_BAD_REQUEST, Map.of("error", "An account with this email address already exists."));
         }
         if (p.get("password").length() < 6) {
-            return json(400, Map.of("error", "The password must be at least 6 characters."));
+            return json(HTTP_BAD_REQUEST, Map.of("error", "The password must be at least 6 characters."));
         }
         int max = 0;
         for (Map<String, Object> a : accounts) max = Math.max(max, Integer.parseInt((String) a.get("id")));
@@ -378,7 +385,7 @@ public class StandInServer implements HttpHandler {
         account.put("email_verified", false);   // until the emailed link is followed
         account.put("upgraded", false);
         accounts.add(account);
-        return json(200, Map.of("User", userOf(account)));
+        return json(HTTP_OK, Map.of("User", userOf(account)));
     }
 
     private Map<String, Object> userOf(Map<String, Object> account) {
@@ -397,9 +404,9 @@ public class StandInServer implements HttpHandler {
 
     private Reply sendActivation(String userId) {
         Map<String, Object> account = accountBy("id", userId);
-        if (account == null) return json(404, List.of(Map.of("error", "Unknown badge.")));
+        if (account == null) return json(HTTP_NOT_FOUND, List.of(Map.of("error", "Unknown badge.")));
         activationEmails.add((String) account.get("email_address"));
-        return json(200, List.of(Map.of("sent_to", account.get("email_address"))));
+        return json(HTTP_OK, List.of(Map.of("sent_to", account.get("email_address"))));
     }
 
     // ---- schedule picks, ratings, goals ----
@@ -408,27 +415,27 @@ public class StandInServer implements HttpHandler {
         if (!action.equals("add") && !action.equals("remove")) return notFound();
         String user = p.get("user_id"), event = p.get("event_id"), item = p.get("schedule_id");
         if (user == null || event == null || item == null || scheduleItem(event, item) == null) {
-            return json(400, Map.of("error", "Unknown schedule item."));
+            return json(HTTP_BAD_REQUEST, Map.of("error", "Unknown schedule item."));
         }
         Set<String> mine = picks.computeIfAbsent(user + "/" + event, k -> new LinkedHashSet<>());
         if (action.equals("add")) mine.add(item); else mine.remove(item);
-        return json(200, Map.of("user_id", user, "event_id", event, "type", String.valueOf(p.get("type")), "items", new ArrayList<>(mine)));
+        return json(HTTP_OK, Map.of("user_id", user, "event_id", event, "type", String.valueOf(p.get("type")), "items", new ArrayList<>(mine)));
     }
 
     private Reply rate(String kind, String event, String item, String user, String value) {
         int r;
         try { r = Integer.parseInt(value); } catch (NumberFormatException e) { r = 0; }
         boolean known = kind.equals("schedule") ? scheduleItem(event, item) != null : guest(event, item) != null;
-        if (!known || r < 1 || r > 5) return json(400, Map.of("error", "Unknown item or rating out of 1-5."));
+        if (!known || r < 1 || r > 5) return json(HTTP_BAD_REQUEST, Map.of("error", "Unknown item or rating out of 1-5."));
         Map<String, Integer> all = ratings.computeIfAbsent(kind + "/" + event + "/" + item, k -> new LinkedHashMap<>());
         all.put(user, r);
         double sum = 0;
         for (int v : all.values()) sum += v;
-        return json(200, Map.of("id", item, "rating", r, "count", all.size(), "average", sum / all.size()));
+        return json(HTTP_OK, Map.of("id", item, "rating", r, "count", all.size(), "average", sum / all.size()));
     }
 
     private Reply getPoints(String user, String event, String key, boolean scavengerOnly) {
-        if (key != null && !key.equals(md5(user + SECRET + user))) return json(403, Map.of("error", "Bad key."));
+        if (key != null && !key.equals(md5(user + SECRET + user))) return json(HTTP_FORBIDDEN, Map.of("error", "Bad key."));
         Map<String, Object> account = accountBy("id", user);
         List<Map<String, String>> done = new ArrayList<>();
         for (String id : completed.getOrDefault(user + "/" + event, Set.of())) {
@@ -439,26 +446,26 @@ public class StandInServer implements HttpHandler {
         out.put("points", points.getOrDefault(user + "/" + event, 0));
         out.put("upgraded", account != null && Boolean.TRUE.equals(account.get("upgraded")));
         out.put("complete", done);
-        return json(200, out);
+        return json(HTTP_OK, out);
     }
 
     private Reply addPoints(String user, String event, String key, String claimed, String task) {
-        if (!key.equals(md5(user + SECRET + user))) return json(403, "Bad key.");
+        if (!key.equals(md5(user + SECRET + user))) return json(HTTP_FORBIDDEN, "Bad key.");
         Map<String, Object> goal = goal(event, task);
-        if (goal == null || !goal.get("points").equals(claimed)) return json(400, "Unknown goal or wrong points.");
-        return json(200, String.valueOf(complete(user, event, goal)));
+        if (goal == null || !goal.get("points").equals(claimed)) return json(HTTP_BAD_REQUEST, "Unknown goal or wrong points.");
+        return json(HTTP_OK, String.valueOf(complete(user, event, goal)));
     }
 
     private Reply trackScavenger(String event, String user, String task) {
         Map<String, Object> goal = goal(event, task);
-        if (goal == null || !"13".equals(goal.get("type"))) return json(400, "Not a scavenger goal.");
+        if (goal == null || !"13".equals(goal.get("type"))) return json(HTTP_BAD_REQUEST, "Not a scavenger goal.");
         complete(user, event, goal);
         int found = 0;
         for (String id : completed.get(user + "/" + event)) {
             Map<String, Object> g = goal(event, id);
             if (g != null && "13".equals(g.get("type"))) found++;
         }
-        return json(200, String.valueOf(found));
+        return json(HTTP_OK, String.valueOf(found));
     }
 
     /** Marks the goal done and adds its points once; returns the user's points. */
@@ -474,7 +481,7 @@ public class StandInServer implements HttpHandler {
 
     private Reply badgeProducts(String userId) {
         Map<String, Object> account = accountBy("id", userId);
-        if (account == null) return json(404, Map.of("error", "Unknown badge."));
+        if (account == null) return json(HTTP_NOT_FOUND, Map.of("error", "Unknown badge."));
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("rfid", userId);
         out.put("email_address", account.get("email_address"));
@@ -484,7 +491,7 @@ public class StandInServer implements HttpHandler {
             for (Map<String, Object> op : byUser.getOrDefault(userId, List.of())) ops.add(op.get("itemTitle"));
         }
         out.put("products", ops);
-        return json(200, out);
+        return json(HTTP_OK, out);
     }
 
     private List<Map<String, Object>> ops(String event, String user) {
@@ -494,8 +501,8 @@ public class StandInServer implements HttpHandler {
     /** null (JSON) while the account's email is not verified: the app shows "Email Not Verified". */
     private Reply photos(String user, String event, boolean attachedOnly) {
         Map<String, Object> account = accountBy("id", user);
-        if (account == null) return json(200, List.of());
-        if (!Boolean.TRUE.equals(account.get("email_verified"))) return json(200, null);
+        if (account == null) return json(HTTP_OK, List.of());
+        if (!Boolean.TRUE.equals(account.get("email_verified"))) return json(HTTP_OK, null);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> op : ops(event, user)) {
             if (attachedOnly && !Boolean.TRUE.equals(op.get("attached"))) continue;
@@ -503,7 +510,7 @@ public class StandInServer implements HttpHandler {
             m.put("clientEmail", account.get("email_address"));
             out.add(m);
         }
-        return json(200, out);
+        return json(HTTP_OK, out);
     }
 
     /** The app sends the op's id where the path names the event id (EpicAdapter). */
@@ -512,11 +519,11 @@ public class StandInServer implements HttpHandler {
             for (Map<String, Object> op : byUser.getOrDefault(user, List.of())) {
                 if (op.get("id").equals(opId)) {
                     op.put("attached", attach);
-                    return json(200, List.of(Map.of("id", opId, "attached", attach)));
+                    return json(HTTP_OK, List.of(Map.of("id", opId, "attached", attach)));
                 }
             }
         }
-        return json(404, List.of(Map.of("error", "No such photo op on this badge.")));
+        return json(HTTP_NOT_FOUND, List.of(Map.of("error", "No such photo op on this badge.")));
     }
 
     // ---- panel reservations (fast pass) ----
@@ -560,7 +567,7 @@ public class StandInServer implements HttpHandler {
 
     private Reply reservePanel(String event, String panelId, String user, boolean toggle) {
         Map<String, Object> panel = (Map<String, Object>) panels.getOrDefault(event, Map.of()).get(panelId);
-        if (panel == null) return json(404, List.of(Map.of("status", "unknown panel")));
+        if (panel == null) return json(HTTP_NOT_FOUND, List.of(Map.of("status", "unknown panel")));
         Set<String> booked = panelBookings.computeIfAbsent(event + "/" + panelId, k -> new LinkedHashSet<>());
         String status;
         if (booked.contains(user)) {
@@ -576,7 +583,7 @@ public class StandInServer implements HttpHandler {
             else if (taken >= Integer.parseInt((String) panel.get("capacity"))) status = "full";
             else { booked.add(user); status = "booked"; }
         }
-        return json(200, List.of(Map.of("id", panelId, "status", status)));
+        return json(HTTP_OK, List.of(Map.of("id", panelId, "status", status)));
     }
 
     /** From 30 minutes before the panel's start until its end, by the server clock. */
@@ -640,7 +647,7 @@ public class StandInServer implements HttpHandler {
         if (q != null) {
             for (Map<String, Object> s : (List<Map<String, Object>>) q.get("slots")) if (s.get("id").equals(slotId)) slot = s;
         }
-        if (slot == null) return json(404, List.of(Map.of("status", "unknown time")));
+        if (slot == null) return json(HTTP_NOT_FOUND, List.of(Map.of("status", "unknown time")));
         int mine = 0;
         boolean thisItem = false;
         for (Map.Entry<String, Object> e : queues.get(event).entrySet()) {
@@ -659,7 +666,7 @@ public class StandInServer implements HttpHandler {
         else if (mine >= badgeLimit(event, user, "entitlements")) status = "limit reached";
         else if (queued >= Integer.parseInt((String) slot.get("total"))) status = "full";
         else { booked.add(user); status = "booked"; }
-        return json(200, List.of(Map.of("id", slotId, "status", status)));
+        return json(HTTP_OK, List.of(Map.of("id", slotId, "status", status)));
     }
 
     /** The booked slot's window contains the server clock. */
@@ -697,7 +704,7 @@ public class StandInServer implements HttpHandler {
                 }
                 html.append("</ul>");
             }
-            return new Reply(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+            return new Reply(HTTP_OK, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
         }
         return notFound();
     }
@@ -729,7 +736,7 @@ public class StandInServer implements HttpHandler {
     private Reply png(BufferedImage img) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
-        return new Reply(200, "image/png", out.toByteArray());
+        return new Reply(HTTP_OK, "image/png", out.toByteArray());
     }
 
     // ---- data ----
@@ -755,7 +762,7 @@ public class StandInServer implements HttpHandler {
 
     private Reply dataFile(String name) {
         Object data = load(name);
-        return data == null ? notFound() : json(200, data);
+        return data == null ? notFound() : json(HTTP_OK, data);
     }
 
     /** The item's Schedule map plus "location", or null. */
@@ -800,7 +807,7 @@ public class StandInServer implements HttpHandler {
     }
 
     private Reply notFound() {
-        return json(404, Map.of("error", "Not found"));
+        return json(HTTP_NOT_FOUND, Map.of("error", "Not found"));
     }
 
     private static long parse(String pattern, String text) throws ParseException {
